@@ -1,0 +1,6 @@
+package com.syrobex.inheritance.client;
+
+/**
+ * Declares no members; nothing in it runs.
+ */
+final class HudOverlayMoved {}
