@@ -172,11 +172,11 @@ public final class KeyBindingsClient {
           } catch (Throwable ignored) {}
         }
 
-        // Open Lineage: request cultivation data from server
+        // Open Lineage: request cultivation data from server and open the lineage screen
         if (OPEN_LINEAGE != null && consume(OPEN_LINEAGE)) {
           try {
-            // Sends the request only; no screen is opened for this key.
             PacketHandler.sendToServer(new RequestCultivationDataC2S());
+            net.minecraft.client.Minecraft.getInstance().setScreen(new com.syrobex.inheritance.gui.LineageTreeScreen());
           } catch (Throwable ignored) {}
         }
 

@@ -1,0 +1,38 @@
+// Stand-in for the host (Minecraft/NeoForge): GUI drawing; records every text and fill it is asked to draw.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+
+public class GuiGraphics {
+    public record Text(String text, int x, int y, int color) {}
+    public record Fill(int x1, int y1, int x2, int y2, int color) {}
+
+    private final List<Text> texts = new ArrayList<>();
+    private final List<Fill> fills = new ArrayList<>();
+
+    public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
+    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
+        if (text == null) return 0;
+        texts.add(new Text(text, x, y, color));
+        return x + font.width(text) + (shadow ? 1 : 0);
+    }
+    public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
+    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
+        return drawString(font, text == null ? null : text.getString(), x, y, color, shadow);
+    }
+    public void drawCenteredString(Font font, String text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text) / 2, y, color);
+    }
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawCenteredString(font, text == null ? null : text.getString(), x, y, color);
+    }
+    public void fill(int x1, int y1, int x2, int y2, int color) { fills.add(new Fill(Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2), color)); }
+
+    public List<Text> texts() { return texts; }
+    /** The drawn strings, in drawing order. */
+    public List<String> strings() { return texts.stream().map(Text::text).toList(); }
+    public List<Fill> fills() { return fills; }
+}

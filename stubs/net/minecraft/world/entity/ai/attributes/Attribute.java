@@ -1,0 +1,14 @@
+// Stand-in for the host (Minecraft/NeoForge): a numeric entity attribute with default and range.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+    private final String descriptionId;
+    private final double defaultValue, minValue, maxValue;
+
+    public Attribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
+        this.descriptionId = descriptionId; this.defaultValue = defaultValue; this.minValue = minValue; this.maxValue = maxValue;
+    }
+    public double getDefaultValue() { return defaultValue; }
+    public double sanitizeValue(double v) { return Double.isNaN(v) ? minValue : Math.max(minValue, Math.min(maxValue, v)); }
+    @Override public String toString() { return "Attribute{" + descriptionId + "}"; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft/NeoForge): holder of the game event bus.
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+public final class NeoForge {
+    private NeoForge() {}
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host (Minecraft/NeoForge): posted around each level's tick.
+package net.neoforged.neoforge.event.tick;
+
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
+
+public class LevelTickEvent extends Event {
+    private final Level level;
+
+    protected LevelTickEvent(Level level) { this.level = level; }
+
+    public Level getLevel() { return level; }
+
+    public static class Post extends LevelTickEvent { public Post(Level l) { super(l); } }
+}

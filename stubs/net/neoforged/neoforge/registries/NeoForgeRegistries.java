@@ -1,0 +1,17 @@
+// Stand-in for the host (Minecraft/NeoForge): keys of the loader's own registries.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.attachment.AttachmentType;
+
+public final class NeoForgeRegistries {
+    private NeoForgeRegistries() {}
+
+    public static final class Keys {
+        private Keys() {}
+        public static final ResourceKey<Registry<AttachmentType<?>>> ATTACHMENT_TYPES =
+            ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "attachment_types"));
+    }
+}
