@@ -121,21 +121,21 @@ public final class Host {
     private static List<Class<?>> scanModClasses() {
         String prefix = MOD_PACKAGE.replace('.', '/') + "/";
         List<String> names = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            Path p = Paths.get(entry);
-            try {
-                if (Files.isDirectory(p.resolve(prefix))) {
-                    try (Stream<Path> s = Files.walk(p.resolve(prefix))) {
-                        s.map(f -> p.relativize(f).toString().replace(File.separatorChar, '/')).forEach(names::add);
+        try {
+            for (java.net.URL url : java.util.Collections.list(Host.class.getClassLoader().getResources(prefix))) {
+                if (url.getProtocol().equals("file")) {
+                    Path root = Paths.get(url.toURI());
+                    try (Stream<Path> s = Files.walk(root)) {
+                        s.map(f -> prefix + root.relativize(f).toString().replace(File.separatorChar, '/')).forEach(names::add);
                     }
-                } else if (Files.isRegularFile(p) && entry.endsWith(".jar")) {
-                    try (JarFile jar = new JarFile(p.toFile())) {
+                } else if (url.openConnection() instanceof java.net.JarURLConnection c) {
+                    try (JarFile jar = c.getJarFile()) {
                         jar.stream().map(e -> e.getName()).filter(n -> n.startsWith(prefix)).forEach(names::add);
                     }
                 }
-            } catch (java.io.IOException e) {
-                System.err.println("[Host] cannot scan " + entry + ": " + e);
             }
+        } catch (java.io.IOException | java.net.URISyntaxException e) {
+            System.err.println("[Host] cannot scan the class path: " + e);
         }
         List<Class<?>> out = new ArrayList<>();
         for (String n : names) {
