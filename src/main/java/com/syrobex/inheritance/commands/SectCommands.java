@@ -175,6 +175,8 @@ public final class SectCommands {
     // The cast picks the overload taking a String rank. A bare null would be ambiguous with the
     // SectRank overload used by join.
     data.setSectMembership(null, (String) null);
+    var rt = SectRuntimeSavedData.get(ctx.getSource().getServer()); var oid = ResourceLocation.tryParse(old); var rs = oid == null ? null : rt.runtime(oid, false);
+    if (rs != null && rs.members.remove(sp.getUUID())) { if (sp.getUUID().equals(rs.leader)) rs.leader = null; rt.setDirty(); }
     ctx.getSource().sendSuccess(() -> Component.literal("Left sect."), false);
     SectAuditSavedData audit = SectAuditSavedData.get(ctx.getSource().getServer());
     audit.log(sp.level().getGameTime(), SectAuditSavedData.EventType.MEMBERSHIP, "leave sect="+old, null, sp.getGameProfile().getName(), sp.getUUID());

@@ -92,7 +92,7 @@ public class SectService {
         ServerLevel level = leader.serverLevel();
         ensureLoaded(level);
         // Names are unique. An existing name fails without any change.
-        if (BY_NAME.containsKey(name)) return false;
+        if (BY_NAME.containsKey(name) || PLAYER_SECT.containsKey(leader.getUUID())) return false;
         Sect s = new Sect(name, leader.getUUID());
         BY_NAME.put(name, s);
         PLAYER_SECT.put(leader.getUUID(), name);
@@ -142,7 +142,7 @@ public class SectService {
         ServerLevel level = leader.serverLevel();
         ensureLoaded(level);
         String sect = PLAYER_SECT.get(leader.getUUID());
-        if (sect == null) return false;
+        if (sect == null || PLAYER_SECT.containsKey(target.getUUID())) return false;
         Sect s = BY_NAME.get(sect);
         // Only the current leader may invite.
         if (s == null || !Objects.equals(s.leader, leader.getUUID())) return false;
@@ -190,7 +190,7 @@ public class SectService {
         Sect s = BY_NAME.get(sect);
         if (s == null || !Objects.equals(s.leader, leader.getUUID())) return false;
         // The leader can't be kicked. The leader leaving disbands the sect instead.
-        if (Objects.equals(target.getUUID(), s.leader)) return false; // 不能踢自己
+        if (Objects.equals(target.getUUID(), s.leader) || !s.members.contains(target.getUUID())) return false; // 不能踢自己
         s.members.remove(target.getUUID());
         PLAYER_SECT.remove(target.getUUID());
         persist(level);
@@ -215,7 +215,7 @@ public class SectService {
     }
 
     // ===== Queries =====
-    public static synchronized String getSectName(ServerPlayer p) { return PLAYER_SECT.get(p.getUUID()); }
+    public static synchronized String getSectName(ServerPlayer p) { ensureLoaded(p.serverLevel()); return PLAYER_SECT.get(p.getUUID()); }
     public static synchronized Sect getSect(String name) { return BY_NAME.get(name); }
     public static synchronized Path getSectPath(String name) {
         Sect s = BY_NAME.get(name);
