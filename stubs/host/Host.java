@@ -9,7 +9,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import com.mojang.authlib.GameProfile;
@@ -20,12 +19,9 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -46,36 +42,37 @@ import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
-import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class Host {
-    public static final String MOD_PACKAGE = "com.syrobex.inheritance";
-    public static final UUID PLAYER_ID = UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes());
+    private static final String MOD_PACKAGE = "com.syrobex.inheritance";
     private static Host instance;
 
-    public final IEventBus modBus = BusBuilder.builder().build();
-    public final ModContainer container;
-    public final Object mod;
     public final IntegratedServer server;
     public final Minecraft mc;
     public final ServerPlayer player;
-    public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final ResourceManager resources = new ResourceManager();
     private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
     private int messagesShown;
 
-    /** Starts the host once per JVM (the game buses and the mod's registries are global); later calls return it. */
+    /** Starts the host once per JVM (the game buses and the mod's registries are global), in a fresh game directory; later calls return it. */
     public static synchronized Host start() {
-        if (instance == null) instance = new Host(new File(System.getProperty("host.gameDir", new File(System.getProperty("java.io.tmpdir"), "inheritance-host").getPath())).getAbsoluteFile());
+        if (instance == null) {
+            try {
+                instance = new Host(Files.createTempDirectory("inheritance-host").toFile());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException("No game directory", e);
+            }
+        }
         return instance;
     }
 
     private Host(File gameDir) {
         FMLEnvironment.dist = Dist.CLIENT;
-        GameProfile profile = new GameProfile(PLAYER_ID, "Dev");
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes()), "Dev");
         mc = new Minecraft(gameDir);
         server = new IntegratedServer(profile);
         mc.setSingleplayerServer(server);
@@ -84,17 +81,13 @@ public final class Host {
         List<Class<?>> classes = scanModClasses();
         Class<?> modClass = classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)).findFirst()
             .orElseThrow(() -> new IllegalStateException("No @Mod class in " + MOD_PACKAGE));
-        container = new ModContainer(modClass.getAnnotation(Mod.class).value());
+        IEventBus modBus = BusBuilder.builder().build();
         try {
-            mod = modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+            modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, new ModContainer(modClass.getAnnotation(Mod.class).value()));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot construct " + modClass.getName(), e);
         }
-        for (Class<?> c : classes) {
-            EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
-            if (sub == null || !List.of(sub.value()).contains(FMLEnvironment.dist)) continue;
-            (sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
-        }
+        for (Class<?> c : classes) if (c.isAnnotationPresent(EventBusSubscriber.class)) NeoForge.EVENT_BUS.register(c);
 
         modBus.post(new RegisterEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
@@ -104,7 +97,6 @@ public final class Host {
         reloadListeners.addAll(reload.getListeners());
         reloadData();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
 
         player = new ServerPlayer(server, server.overworld(), profile);
         player.setPermissionLevel(4);
@@ -117,21 +109,15 @@ public final class Host {
     /** Runs every reload listener against the class-path data (as /reload does). */
     public void reloadData() { for (PreparableReloadListener l : reloadListeners) l.reloadFrom(resources); }
 
-    /** The classes of the mod's package found in the class-path directories and jars (not initialised). */
+    /** The classes of the mod's package found in the class-path directories (not initialised). */
     private static List<Class<?>> scanModClasses() {
         String prefix = MOD_PACKAGE.replace('.', '/') + "/";
         List<String> names = new ArrayList<>();
         try {
             for (java.net.URL url : java.util.Collections.list(Host.class.getClassLoader().getResources(prefix))) {
-                if (url.getProtocol().equals("file")) {
-                    Path root = Paths.get(url.toURI());
-                    try (Stream<Path> s = Files.walk(root)) {
-                        s.map(f -> prefix + root.relativize(f).toString().replace(File.separatorChar, '/')).forEach(names::add);
-                    }
-                } else if (url.openConnection() instanceof java.net.JarURLConnection c) {
-                    try (JarFile jar = c.getJarFile()) {
-                        jar.stream().map(e -> e.getName()).filter(n -> n.startsWith(prefix)).forEach(names::add);
-                    }
+                Path root = Paths.get(url.toURI());
+                try (Stream<Path> s = Files.walk(root)) {
+                    s.map(f -> prefix + root.relativize(f).toString().replace(File.separatorChar, '/')).forEach(names::add);
                 }
             }
         } catch (java.io.IOException | java.net.URISyntaxException e) {
@@ -211,35 +197,5 @@ public final class Host {
         List<String> fresh = List.copyOf(all.subList(Math.min(messagesShown, all.size()), all.size()));
         messagesShown = all.size();
         return fresh;
-    }
-
-    /** One runner line: "/cmd", "tick N", "key NAME", "hud", "screen", "render". Returns the text to print. */
-    public String runLine(String line) {
-        StringBuilder out = new StringBuilder();
-        String l = line.trim();
-        String[] parts = l.split("\\s+", 2);
-        try {
-            if (l.startsWith("/")) command(l).forEach(r -> out.append(r).append('\n'));
-            else if (parts[0].equals("tick")) tick(parts.length > 1 ? Integer.parseInt(parts[1].trim()) : 1);
-            else if (parts[0].equals("key") && parts.length > 1) key(parts[1].trim());
-            else if (l.equals("hud")) renderHud().strings().forEach(s -> out.append(s).append('\n'));
-            else if (l.equals("screen")) {
-                if (mc.screen == null) out.append("no screen\n");
-                else {
-                    out.append("screen ").append(mc.screen.getClass().getName()).append('\n');
-                    renderScreen().strings().forEach(s -> out.append("  text ").append(s).append('\n'));
-                    for (AbstractWidget w : mc.screen.children()) out.append("  widget ").append(w.getClass().getSimpleName()).append(": ").append(w.getMessage().getString()).append('\n');
-                }
-            } else if (l.equals("render")) {
-                RenderType lines = RenderType.lines();
-                int boxes = LevelRenderer.LINE_BOXES.get(), vertices = mc.renderBuffers().bufferSource().vertices(lines);
-                int after = renderLevel().vertices(lines);
-                out.append("line boxes ").append(LevelRenderer.LINE_BOXES.get() - boxes).append(", line vertices ").append(after - vertices).append('\n');
-            } else if (!l.isEmpty()) out.append("unknown line: ").append(l).append('\n');
-        } catch (RuntimeException e) {
-            out.append("error: ").append(e).append('\n');
-        }
-        for (String m : newMessages()) out.append("[msg] ").append(m).append('\n');
-        return out.toString();
     }
 }

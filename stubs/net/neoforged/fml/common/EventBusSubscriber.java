@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/NeoForge): classes whose static @SubscribeEvent methods the host registers on a bus.
+// Stand-in for the host (Minecraft/NeoForge): classes whose static @SubscribeEvent methods the host registers on the game bus.
 package net.neoforged.fml.common;
 
 import java.lang.annotation.ElementType;
@@ -6,15 +6,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import net.neoforged.api.distmarker.Dist;
-
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface EventBusSubscriber {
     String modid() default "";
-    /** Sides on which the class is registered. */
-    Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
-    Bus bus() default Bus.GAME;
-
-    enum Bus { GAME, MOD }
 }
