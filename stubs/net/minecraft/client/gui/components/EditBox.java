@@ -8,7 +8,7 @@ import net.minecraft.network.chat.Component;
 public class EditBox extends AbstractWidget {
     private final Font font;
     private String value = "";
-    private final int maxLength = 32;
+    private int maxLength = 32;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -16,6 +16,7 @@ public class EditBox extends AbstractWidget {
     }
 
     public String getValue() { return value; }
+    public void setMaxLength(int length) { maxLength = length; setValue(value); }
     public void setValue(String text) {
         if (text == null) text = "";
         this.value = text.length() > maxLength ? text.substring(0, maxLength) : text;

@@ -224,9 +224,10 @@ public final class KeyBindingsClient {
    * Creates the KeyMapping entries (if accessible) under the mod's key category.
    */
   public static void onRegisterKeys() {
-    // Only creates the mapping objects; nothing here registers them with the game, so ticks see
-    // them only if they are registered some other way.
+    // Only creates the mapping objects; nothing here registers them with the game. Mappings that
+    // already exist (registered by onRegisterKeysEvent) are kept, so a late call cannot orphan them.
     LOGGER.info("[KeyBindings] onRegisterKeys invoked.");
+    if (OPEN_CULTIVATION != null) return;
     // createMapping already swallows its own failures and returns null, so one bad key leaves only
     // that field null.
     try {

@@ -69,6 +69,7 @@ public class FormationCoreScreen extends Screen {
         int top = 32;
         // Formation id box & activate
         formationInput = new EditBox(this.font, left, top, 160, 16, Component.literal("formation name on sign"));
+        formationInput.setMaxLength(256);
         // Starts with the currently active id, so Activate with no edits re-sends it.
         formationInput.setValue(activeId);
         addRenderableWidget(formationInput);

@@ -27,6 +27,7 @@ public final class PacketHandler {
         // server -> client
         r.playToClient(CultivationSyncS2C.TYPE, CultivationSyncS2C.STREAM_CODEC, CultivationSyncS2C::handle);
         r.playToClient(FormationDomesS2C.TYPE, FormationDomesS2C.STREAM_CODEC, FormationDomesS2C::handle);
+        r.playToClient(FormationCoreSnapshotS2C.TYPE, FormationCoreSnapshotS2C.STREAM_CODEC, FormationCoreSnapshotS2C::handle);
         r.playToClient(SkillVisualS2C.TYPE, SkillVisualS2C.STREAM_CODEC, SkillVisualS2C::handle);
         r.playToClient(DivineSenseUpdateS2C.TYPE, DivineSenseUpdateS2C.STREAM_CODEC, DivineSenseUpdateS2C::handle);
         r.playToClient(SectInfoS2C.TYPE, SectInfoS2C.STREAM_CODEC, SectInfoS2C::handle);

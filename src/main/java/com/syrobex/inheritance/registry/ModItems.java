@@ -1,6 +1,7 @@
 package com.syrobex.inheritance.registry;
 
 import com.syrobex.inheritance.element.Element;
+import com.syrobex.inheritance.formations.FormationCoreItem;
 import com.syrobex.inheritance.manuals.ManualItem;
 import com.syrobex.inheritance.world.dragonvein.DragonVeinOreBlock;
 
@@ -17,9 +18,9 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * Items and blocks: the cultivation manual, one essence per element plus two refined grades
- * ("pure" for tiers 7-9, "supreme" for tiers 10-12, the realms that can mine dragon vein ore), and
- * the dragon vein ore with its block item.
+ * Items and blocks: the cultivation manual, the formation core, one essence per element plus two
+ * refined grades ("pure" for tiers 7-9, "supreme" for tiers 10-12, the realms that can mine dragon
+ * vein ore), and the dragon vein ore with its block item.
  */
 public final class ModItems {
     private ModItems() {}
@@ -29,6 +30,8 @@ public final class ModItems {
 
     public static final DeferredHolder<Item, ManualItem> CULTIVATION_MANUAL =
             ITEMS.register("cultivation_manual", () -> new ManualItem(new Item.Properties().stacksTo(1)));
+    public static final DeferredHolder<Item, FormationCoreItem> FORMATION_CORE =
+            ITEMS.register("formation_core", () -> new FormationCoreItem(new Item.Properties().stacksTo(1)));
 
     public static final DeferredHolder<Block, DragonVeinOreBlock> DRAGON_VEIN_ORE =
             BLOCKS.register("dragon_vein_ore", () -> new DragonVeinOreBlock(BlockBehaviour.Properties.of().strength(5.0f, 9.0f)));
