@@ -13,6 +13,7 @@ public final class ClientState {
     public static volatile boolean showProvidenceHud = true;
     public static volatile boolean showHpBar = true;
     public static volatile boolean showEnergyBar = true;
+    public static volatile boolean showCultivationHudDetails = true; // CultivationHudOverlay's switch
     /** Client-local ghost 配置（不走网络）：简洁管理模式 */
     public static volatile boolean compactAdminMode = false;
 
@@ -44,6 +45,7 @@ public final class ClientState {
                 obj.addProperty("showHpBar", showHpBar);
                 obj.addProperty("showEnergyBar", showEnergyBar);
                 obj.addProperty("showProvidenceHud", showProvidenceHud);
+                obj.addProperty("showCultivationHudDetails", showCultivationHudDetails);
                 obj.addProperty("introspectionScale", introspectionScale);
                 obj.addProperty("compactAdminMode", compactAdminMode);
                 // Rewrites the whole file each time rather than merging into it.
@@ -72,6 +74,7 @@ public final class ClientState {
                     if(o.has("showHpBar")) showHpBar = o.get("showHpBar").getAsBoolean();
                     if(o.has("showEnergyBar")) showEnergyBar = o.get("showEnergyBar").getAsBoolean();
                     if(o.has("showProvidenceHud")) showProvidenceHud = o.get("showProvidenceHud").getAsBoolean();
+                    if(o.has("showCultivationHudDetails")) showCultivationHudDetails = o.get("showCultivationHudDetails").getAsBoolean();
                     if(o.has("introspectionScale")) introspectionScale = o.get("introspectionScale").getAsDouble();
                     if(o.has("compactAdminMode")) compactAdminMode = o.get("compactAdminMode").getAsBoolean();
                     }

@@ -38,6 +38,8 @@ public final class ManualAuraSystem {
 
     // Realm radius baseline (1..12) then multiplied by config; multiplier clamped >= 0.1.
     private static final int[] RADII = new int[] {0, 4, 7, 12, 18, 26, 36, 48, 64, 84, 112, 144, 184};
+    /** Casters whose last payment fell short; their aura stays cosmetic until a payment succeeds. */
+    private static final java.util.Set<java.util.UUID> SHORT_PAID = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /**
      * Realm 1 costs 4 per second, realm 6 costs 144 + 10 = 154, realm 12 costs 576 + 70 = 646.
@@ -123,8 +125,9 @@ public final class ManualAuraSystem {
             }
 
             // Deduct costs once per second.
-            boolean allowDamage = true;
+            boolean allowDamage = !SHORT_PAID.contains(sp.getUUID());
             if (everySecond) {
+                allowDamage = true;
                 long baseCost = baseCostPerSecond(realm);
                 // Skipping the multiply at exactly 1.0 avoids rounding. A negative multiplier is
                 // treated as zero cost.
@@ -181,6 +184,7 @@ public final class ManualAuraSystem {
                     } catch (Throwable ignore) {
                     }
                 }
+                if (allowDamage) SHORT_PAID.remove(sp.getUUID()); else SHORT_PAID.add(sp.getUUID());
             }
 
             // Apply aura buffs every ~2s if allowed.
@@ -195,8 +199,7 @@ public final class ManualAuraSystem {
 
             if (radiusBase <= 0) continue;
 
-            // allowDamage is only cleared on per-second ticks. On every other tick it stays true,
-            // so pressure below applies on every tick.
+            // A shortfall holds until the next payment, so pressure below stops for the whole second.
             final boolean mechanicsEnabledThisSecond = allowDamage;
 
             // Apply pressure + damage to other ranked players within radius.
