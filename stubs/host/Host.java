@@ -110,6 +110,7 @@ public final class Host {
         player.setPermissionLevel(4);
         mc.level = new ClientLevel(server.overworld());
         mc.player = new LocalPlayer(mc.level, profile);
+        mc.player.setId(player.getId());
         syncClientPlayer();
         server.getPlayerList().add(player);
     }

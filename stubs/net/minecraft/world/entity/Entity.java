@@ -27,7 +27,7 @@ import net.neoforged.neoforge.attachment.IAttachmentHolder;
 
 public abstract class Entity implements IAttachmentHolder {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
-    private final int id = NEXT_ID.getAndIncrement();
+    private int id = NEXT_ID.getAndIncrement();
     protected UUID uuid = UUID.randomUUID();
     protected Level level;
     protected final RandomSource random = RandomSource.create();
@@ -47,6 +47,8 @@ public abstract class Entity implements IAttachmentHolder {
 
     public Level level() { return level; }
     public int getId() { return id; }
+    /** The client gives its copy of an entity the server's id, as the spawn packet does. */
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public String getStringUUID() { return uuid.toString(); }
     public RandomSource getRandom() { return random; }

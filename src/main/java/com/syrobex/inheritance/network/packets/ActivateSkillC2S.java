@@ -174,6 +174,13 @@ public record ActivateSkillC2S(String skillId) implements CustomPacketPayload {
         long baseCost = unlimited ? 0L : Math.max(0, st.qiCost());
         long remainingCost = baseCost;
 
+        boolean highTier = st.tier() >= 7 || st.category() == SkillType.Category.BLOODLINE;
+        if (!unlimited && remainingCost > data.getAdvancedQi() + (realm >= 6 && highTier ? data.getDivinePower() : 0L)) {
+            try { if (com.syrobex.inheritance.config.InheritanceConfig.COMMON.debugGeneralLogging.get()) System.out.println("[Inheritance][SkillCast] Rejecting activation: insufficient energy for "+st.id()+" need="+remainingCost+" adv="+data.getAdvancedQi()+" div="+data.getDivinePower()); } catch (Throwable ignored) {}
+            sp.displayClientMessage(net.minecraft.network.chat.Component.literal("Not enough energy"), true);
+            return;
+        }
+
         // Deduct from advanced qi first
         if (!unlimited && remainingCost > 0) {
             long adv = data.getAdvancedQi();
@@ -182,17 +189,10 @@ public record ActivateSkillC2S(String skillId) implements CustomPacketPayload {
         }
 
         // If higher-tier skill (tier >= 7 or bloodline category) and realm >= 6, consume divinePower next
-        boolean highTier = st.tier() >= 7 || st.category() == SkillType.Category.BLOODLINE;
         if (!unlimited && realm >= 6 && highTier && remainingCost > 0) {
             long div = data.getDivinePower();
             long use = Math.min(div, remainingCost);
             if (use > 0) { data.setDivinePower(div - use); remainingCost -= use; }
-        }
-
-        if (!unlimited && remainingCost > 0) {
-            try { if (com.syrobex.inheritance.config.InheritanceConfig.COMMON.debugGeneralLogging.get()) System.out.println("[Inheritance][SkillCast] Rejecting activation: insufficient energy for "+st.id()+" need="+remainingCost+" adv="+data.getAdvancedQi()+" div="+data.getDivinePower()); } catch (Throwable ignored) {}
-            sp.displayClientMessage(net.minecraft.network.chat.Component.literal("Not enough energy"), true);
-            return;
         }
 
         // Apply runtime effect

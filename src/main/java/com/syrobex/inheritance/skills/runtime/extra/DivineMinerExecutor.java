@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -21,11 +20,10 @@ public final class DivineMinerExecutor {
     private DivineMinerExecutor() {}
 
     /**
-     * The two ore-replaceable tags are checked first. Otherwise the block's string form is matched
-     * by substring.
+     * The block's string form is matched by substring. (The ore-replaceable tags hold the stones ores
+     * replace, not ores.)
      */
     private static boolean isOre(BlockState st) {
-        try { if (st.is(BlockTags.STONE_ORE_REPLACEABLES) || st.is(BlockTags.DEEPSLATE_ORE_REPLACEABLES)) return true; } catch (Throwable ignored) {}
         Block b = st.getBlock();
         String name = b.toString().toLowerCase();
         return name.contains("ore") || name.contains("ancient_debris") || name.contains("raw_") || name.contains("nether_quartz");
