@@ -53,7 +53,7 @@ public final class Host {
     public final IntegratedServer server;
     public final Minecraft mc;
     public final ServerPlayer player;
-    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final ResourceManager resources = new ResourceManager();
     private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
     private int messagesShown;
