@@ -60,13 +60,16 @@ public final class Host {
 
     /** Starts the host once per JVM (the game buses and the mod's registries are global), in a fresh game directory; later calls return it. */
     public static synchronized Host start() {
-        if (instance == null) {
-            try {
-                instance = new Host(Files.createTempDirectory("inheritance-host").toFile());
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException("No game directory", e);
-            }
+        try {
+            return start(Files.createTempDirectory("inheritance-host").toFile());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("No game directory", e);
         }
+    }
+
+    /** As start(), in the given game directory (the runner keeps one, so client settings last from one start to the next). */
+    public static synchronized Host start(File gameDir) {
+        if (instance == null) instance = new Host(gameDir);
         return instance;
     }
 

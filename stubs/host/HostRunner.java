@@ -14,7 +14,7 @@ public final class HostRunner {
     private HostRunner() {}
 
     public static void main(String[] args) throws IOException {
-        Host host = Host.start();
+        Host host = Host.start(new java.io.File("run"));
         System.out.println("[Host] started; player " + host.player.getGameProfile().getName() + " logged in");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = ""; line != null && !line.trim().equals("quit"); line = in.readLine()) {
