@@ -21,9 +21,6 @@ public class KeyMapping {
         return true;
     }
 
-    /** Held while a queued press has not been consumed yet. */
-    public boolean isDown() { return clickCount > 0; }
-
     /** Host input: one press and release of the key. */
     public void click() { clickCount++; }
 

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft/NeoForge): who runs a command (a player or the server console); records the replies.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,7 +16,6 @@ public class CommandSourceStack {
     private final ServerPlayer player;
     private final MinecraftServer server;
     private final List<String> replies = new ArrayList<>();
-    private final List<String> failures = new ArrayList<>();
 
     /** A player source: permission checks go to the player's own permission level. */
     public CommandSourceStack(ServerPlayer player) {
@@ -35,11 +33,6 @@ public class CommandSourceStack {
 
     @Nullable public ServerPlayer getPlayer() { return player; }
 
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
-        return player;
-    }
-
     public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return player != null ? player.serverLevel() : server.overworld(); }
     private String getTextName() { return player != null ? player.getName().getString() : "Server"; }
@@ -56,11 +49,8 @@ public class CommandSourceStack {
 
     public void sendFailure(Component message) {
         replies.add(message.getString());
-        failures.add(message.getString());
     }
 
     /** Every reply line (successes and failures) in order. */
     public List<String> getReplies() { return Collections.unmodifiableList(replies); }
-    /** Only the failure lines. */
-    public List<String> getFailures() { return Collections.unmodifiableList(failures); }
 }

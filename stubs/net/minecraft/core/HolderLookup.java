@@ -5,8 +5,6 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
 
 public interface HolderLookup<T> {
-    Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
-
     interface Provider {
         <T> Optional<Registry<T>> lookup(ResourceKey<? extends Registry<? extends T>> registryKey);
     }

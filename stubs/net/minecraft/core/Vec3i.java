@@ -19,7 +19,6 @@ public class Vec3i {
         double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz;
         return dx * dx + dy * dy + dz * dz;
     }
-    public boolean closerThan(Vec3i o, double dist) { return distSqr(o) < dist * dist; }
 
     @Override public boolean equals(Object o) {
         return this == o || (o instanceof Vec3i v && v.getX() == x && v.getY() == y && v.getZ() == z);

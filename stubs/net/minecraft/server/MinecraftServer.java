@@ -45,7 +45,4 @@ public class MinecraftServer {
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
-
-    /** Writes every level's dirty saved data (as a world save does). */
-    public void saveAll() { for (ServerLevel l : levels.values()) l.getDataStorage().save(); }
 }

@@ -13,12 +13,8 @@ public class ModContainer {
 
     public ModContainer(String modId) { this.modId = modId; }
 
-    public String getModId() { return modId; }
-
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         for (ModConfig c : configs) if (c.type() == type) throw new IllegalStateException("Config of type " + type + " already registered for " + modId);
         configs.add(new ModConfig(type, spec, modId));
     }
-
-    public List<ModConfig> getConfigs() { return List.copyOf(configs); }
 }

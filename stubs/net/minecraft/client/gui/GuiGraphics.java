@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/NeoForge): GUI drawing; records every text and fill it is asked to draw.
+// Stand-in for the host (Minecraft/NeoForge): GUI drawing; records every text it is asked to draw.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -8,10 +8,8 @@ import net.minecraft.network.chat.Component;
 
 public class GuiGraphics {
     public record Text(String text, int x, int y, int color) {}
-    public record Fill(int x1, int y1, int x2, int y2, int color) {}
 
     private final List<Text> texts = new ArrayList<>();
-    private final List<Fill> fills = new ArrayList<>();
 
     public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
@@ -29,10 +27,9 @@ public class GuiGraphics {
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         drawCenteredString(font, text == null ? null : text.getString(), x, y, color);
     }
-    public void fill(int x1, int y1, int x2, int y2, int color) { fills.add(new Fill(Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2), color)); }
+    public void fill(int x1, int y1, int x2, int y2, int color) { }
 
     public List<Text> texts() { return texts; }
     /** The drawn strings, in drawing order. */
     public List<String> strings() { return texts.stream().map(Text::text).toList(); }
-    public List<Fill> fills() { return fills; }
 }

@@ -18,7 +18,6 @@ public class MobEffectInstance {
 
     public Holder<MobEffect> getEffect() { return effect; }
     public int getDuration() { return duration; }
-    public int getAmplifier() { return amplifier; }
 
     /** Merges a re-applied effect: a stronger one replaces this, an equal one extends the duration. */
     public boolean update(MobEffectInstance o) {

@@ -59,7 +59,6 @@ public abstract class Entity implements IAttachmentHolder {
     public Component getDisplayName() { return getName(); }
     public String getScoreboardName() { return getStringUUID(); }
     @Nullable public PlayerTeam getTeam() { return team; }
-    public void setTeam(@Nullable PlayerTeam team) { this.team = team; }
     public CompoundTag getPersistentData() { return persistentData; }
 
     // ---- attachments ----
@@ -67,7 +66,6 @@ public abstract class Entity implements IAttachmentHolder {
     public <T> T getData(AttachmentType<T> type) { return (T) attachments.computeIfAbsent(type, t -> t.createDefault()); }
     @Override @SuppressWarnings("unchecked")
     public <T> T setData(AttachmentType<T> type, T data) { return (T) attachments.put(type, data); }
-    @Override public boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }
 
     // ---- position / motion ----
     public double getX() { return x; }
@@ -103,7 +101,6 @@ public abstract class Entity implements IAttachmentHolder {
     public double distanceToSqr(Entity e) { return distanceToSqr(e.x, e.y, e.z); }
     public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
     public boolean isSprinting() { return sprinting; }
-    public void setSprinting(boolean s) { sprinting = s; }
     public boolean isSpectator() { return false; }
 
     // ---- fire / life ----

@@ -5,13 +5,11 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class TamableAnimal extends LivingEntity {
     @Nullable private UUID ownerUUID;
 
     public TamableAnimal(Level level) { super(level); }
-    public void tame(Player owner) { ownerUUID = owner.getUUID(); }
     public boolean isOwnedBy(LivingEntity e) { return e.getUUID().equals(ownerUUID); }
 }

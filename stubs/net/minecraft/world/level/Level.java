@@ -10,7 +10,6 @@ import java.util.function.Predicate;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -68,7 +67,6 @@ public abstract class Level {
     public DamageSources damageSources() { return damageSources; }
     public long getGameTime() { return gameTime; }
     public boolean isThundering() { return thundering; }
-    public void setThundering(boolean t) { thundering = t; }
     public int getMinBuildHeight() { return -64; }
     public int getMaxBuildHeight() { return 320; }
     public int getSeaLevel() { return 63; }
@@ -103,7 +101,6 @@ public abstract class Level {
     }
 
     @Nullable public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
-    public void setBlockEntity(BlockEntity be) { be.setLevel(this); blockEntities.put(be.getBlockPos(), be); }
 
     /** Y just above the highest block in the column that the heightmap counts. */
     public int getHeight(Heightmap.Types type, int x, int z) {
@@ -120,25 +117,16 @@ public abstract class Level {
     public BlockHitResult clip(ClipContext ctx) {
         Vec3 from = ctx.getFrom(), to = ctx.getTo(), d = to.subtract(from);
         int steps = Math.max(1, (int) Math.ceil(d.length() / 0.05));
-        BlockPos last = BlockPos.containing(from.x, from.y, from.z);
         for (int i = 0; i <= steps; i++) {
             Vec3 p = from.add(d.scale(i / (double) steps));
             BlockPos bp = BlockPos.containing(p.x, p.y, p.z);
             BlockState s = getBlockState(bp);
             boolean hit = ctx.block() == ClipContext.Block.COLLIDER ? s.blocksMotion() : !s.isAir() && s.getFluidState().isEmpty();
             if (!hit && ctx.fluid() != ClipContext.Fluid.NONE && !s.getFluidState().isEmpty()) hit = true;
-            if (hit) return new BlockHitResult(p, faceEntered(last, bp), bp, i == 0);
-            last = bp;
+            if (hit) return new BlockHitResult(false);
         }
-        return BlockHitResult.miss(to, faceEntered(to.subtract(d), to), BlockPos.containing(to.x, to.y, to.z));
+        return new BlockHitResult(true);
     }
-
-    private static Direction faceEntered(BlockPos prev, BlockPos cur) {
-        if (cur.getY() != prev.getY()) return cur.getY() > prev.getY() ? Direction.DOWN : Direction.UP;
-        if (cur.getX() != prev.getX()) return cur.getX() > prev.getX() ? Direction.WEST : Direction.EAST;
-        return cur.getZ() > prev.getZ() ? Direction.NORTH : Direction.SOUTH;
-    }
-    private static Direction faceEntered(Vec3 a, Vec3 b) { return faceEntered(BlockPos.containing(a.x, a.y, a.z), BlockPos.containing(b.x, b.y, b.z)); }
 
     // ---- biomes ----
     public Holder<Biome> getBiome(BlockPos pos) { return biomes.getOrDefault(ChunkPos.asLong(pos.getX(), pos.getZ()), defaultBiome); }

@@ -8,5 +8,4 @@ public interface IAttachmentHolder {
     /** Attaches a value and returns the previous one (or null). */
     <T> T setData(AttachmentType<T> type, T value);
 
-    boolean hasData(AttachmentType<?> type);
 }

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.common;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,12 +11,7 @@ import java.util.function.Predicate;
 import org.apache.commons.lang3.tuple.Pair;
 
 public class ModConfigSpec {
-    private final Map<String, ConfigValue<?>> values;
-
-    private ModConfigSpec(Map<String, ConfigValue<?>> values) { this.values = Collections.unmodifiableMap(values); }
-
-    /** Every value by its dotted path, in definition order. */
-    public Map<String, ConfigValue<?>> getValues() { return values; }
+    private ModConfigSpec() { }
 
     public static class Builder {
         private final List<String> path = new ArrayList<>();
@@ -62,7 +56,7 @@ public class ModConfigSpec {
 
         public ModConfigSpec build() {
             if (!path.isEmpty()) throw new IllegalStateException("Unclosed push: " + path);
-            return new ModConfigSpec(new LinkedHashMap<>(values));
+            return new ModConfigSpec();
         }
     }
 

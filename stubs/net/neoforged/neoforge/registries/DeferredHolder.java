@@ -28,7 +28,5 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
 
     public ResourceLocation getId() { return id; }
 
-    public ResourceKey<? extends Registry<R>> getRegistryKey() { return registryKey; }
-
     @Override public String toString() { return "DeferredHolder[" + registryKey.location() + " / " + id + "]"; }
 }

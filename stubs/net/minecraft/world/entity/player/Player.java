@@ -18,8 +18,6 @@ public abstract class Player extends LivingEntity {
     private GameType gameType = GameType.SURVIVAL;
     private int permissionLevel;
     private boolean fallFlying;
-    private int foodLevel = 20;
-    private float exhaustion;
 
     protected Player(Level level, GameProfile profile) {
         super(level);
@@ -45,14 +43,8 @@ public abstract class Player extends LivingEntity {
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
 
     public boolean isFallFlying() { return fallFlying; }
-    public void setFallFlying(boolean f) { fallFlying = f; }
-    public int getFoodLevel() { return foodLevel; }
-    /** Every 4 points of exhaustion cost one food point. */
-    public void causeFoodExhaustion(float amount) {
-        if (abilities.invulnerable) return;
-        exhaustion += amount;
-        while (exhaustion >= 4.0F) { exhaustion -= 4.0F; foodLevel = Math.max(0, foodLevel - 1); }
-    }
+    /** Food is not modelled. */
+    public void causeFoodExhaustion(float amount) { }
 
     @Override protected boolean isInvulnerableTo(DamageSource source) { return abilities.invulnerable; }
     /** Players stay in the level when they die (until they respawn). */

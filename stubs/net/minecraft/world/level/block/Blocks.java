@@ -1,9 +1,5 @@
-// Stand-in for the host (Minecraft/NeoForge): the vanilla blocks and their tags.
+// Stand-in for the host (Minecraft/NeoForge): the vanilla blocks.
 package net.minecraft.world.level.block;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -17,7 +13,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public final class Blocks {
     private Blocks() {}
-    private static final Map<String, Set<Block>> TAGS = new HashMap<>();
 
     public static final Block AIR = reg("air", new Block(Properties.of().air()));
     public static final Block STONE = reg("stone", new Block(Properties.of().strength(1.5F, 6.0F)));
@@ -31,24 +26,14 @@ public final class Blocks {
     public static final Block DIAMOND_ORE = reg("diamond_ore", new Block(Properties.of().strength(3.0F, 3.0F)));
     public static final Block WATER = reg("water", new Block(Properties.of().liquid().strength(100.0F)));
     /** Fire needs a sturdy block below it. */
-    public static final Block FIRE = reg("fire", new Block(Properties.of().noCollission().replaceable().instabreak()) {
+    public static final Block FIRE = reg("fire", new Block(Properties.of().noCollission().instabreak()) {
         @Override protected boolean canSurvive(BlockState state, Level level, BlockPos pos) {
             BlockPos below = pos.below();
             return level.getBlockState(below).isFaceSturdy(level, below, Direction.UP);
         }
     });
 
-    static {
-        tag("stone_ore_replaceables", STONE);
-        tag("deepslate_ore_replaceables", DEEPSLATE);
-        tag("dirt", DIRT, GRASS_BLOCK);
-        tag("leaves", OAK_LEAVES);
-    }
-
     private static Block reg(String name, Block b) { return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(name), b); }
-    private static void tag(String name, Block... blocks) { TAGS.put("minecraft:" + name, Set.of(blocks)); }
-
-    public static boolean isInTag(Block b, ResourceLocation tag) { return TAGS.getOrDefault(tag.toString(), Set.of()).contains(b); }
     /** Sets the loot item a vanilla block drops instead of itself. */
     public static void setDrop(Block b, ItemLike drop) { b.drop = drop; }
 }

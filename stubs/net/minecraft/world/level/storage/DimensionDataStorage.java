@@ -46,6 +46,4 @@ public class DimensionDataStorage {
 
     /** Drops the live objects, as a restart does; the next lookup loads from the saved tags. */
     public void reload() { live.clear(); }
-
-    @Nullable public CompoundTag getSavedTag(String name) { return saved.get(name); }
 }

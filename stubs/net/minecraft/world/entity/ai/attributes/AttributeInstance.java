@@ -17,15 +17,9 @@ public class AttributeInstance {
     public AttributeInstance(Holder<Attribute> attribute) { this.attribute = attribute; this.baseValue = attribute.value().getDefaultValue(); }
 
     public Holder<Attribute> getAttribute() { return attribute; }
-    public double getBaseValue() { return baseValue; }
     public void setBaseValue(double v) { baseValue = v; }
     @Nullable public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
-    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
 
-    public void addTransientModifier(AttributeModifier m) {
-        if (modifiers.containsKey(m.id())) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
-        modifiers.put(m.id(), m);
-    }
     public void addOrUpdateTransientModifier(AttributeModifier m) { modifiers.put(m.id(), m); }
     public boolean removeModifier(ResourceLocation id) { return modifiers.remove(id) != null; }
     public void removeModifier(AttributeModifier m) { modifiers.remove(m.id()); }

@@ -9,5 +9,4 @@ public class Horse extends LivingEntity {
 
     public Horse(Level level) { super(level); bbWidth = 1.4F; bbHeight = 1.6F; }
     public boolean isTamed() { return tamed; }
-    public void setTamed(boolean tamed) { this.tamed = tamed; }
 }

@@ -16,7 +16,7 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         float destroyTime;
-        boolean hasCollision = true, canOcclude = true, isAir, replaceable, liquid;
+        boolean hasCollision = true, canOcclude = true, isAir, liquid;
 
         public static Properties of() { return new Properties(); }
         /** Resistance (explosions) is not modelled. */
@@ -25,8 +25,7 @@ public abstract class BlockBehaviour {
         public Properties instabreak() { return strength(0F); }
         public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
-        public Properties replaceable() { replaceable = true; return this; }
-        public Properties air() { isAir = true; return noCollission().replaceable(); }
-        public Properties liquid() { liquid = true; return noCollission().replaceable(); }
+        public Properties air() { isAir = true; return noCollission(); }
+        public Properties liquid() { liquid = true; return noCollission(); }
     }
 }

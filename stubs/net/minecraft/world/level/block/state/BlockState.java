@@ -3,10 +3,8 @@ package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.FluidState;
 
 public final class BlockState {
@@ -16,9 +14,7 @@ public final class BlockState {
 
     public Block getBlock() { return block; }
     public boolean is(Block b) { return block == b; }
-    public boolean is(TagKey<Block> tag) { return Blocks.isInTag(block, tag.location()); }
     public boolean isAir() { return block.properties().isAir; }
-    public boolean canBeReplaced() { return block.properties().replaceable; }
     public boolean canOcclude() { return block.properties().canOcclude; }
     public boolean blocksMotion() { return block.properties().hasCollision; }
     public boolean isCollisionShapeFullBlock(Level level, BlockPos pos) { return block.properties().hasCollision; }
