@@ -48,6 +48,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class Host {
     private static final String MOD_PACKAGE = "com.syrobex.inheritance";
+    private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     private static Host instance;
 
     public final IntegratedServer server;
@@ -82,8 +83,9 @@ public final class Host {
         ServerLifecycleHooks.setCurrentServer(server);
 
         List<Class<?>> classes = scanModClasses();
-        Class<?> modClass = classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)).findFirst()
-            .orElseThrow(() -> new IllegalStateException("No @Mod class in " + MOD_PACKAGE));
+        List<String> modIds = declaredModIds();
+        Class<?> modClass = classes.stream().filter(c -> c.isAnnotationPresent(Mod.class) && modIds.contains(c.getAnnotation(Mod.class).value())).findFirst()
+            .orElseThrow(() -> new IllegalStateException("No @Mod class in " + MOD_PACKAGE + " for the mod ids of " + MODS_TOML + ": " + modIds));
         IEventBus modBus = BusBuilder.builder().build();
         try {
             modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, new ModContainer(modClass.getAnnotation(Mod.class).value()));
@@ -112,6 +114,19 @@ public final class Host {
 
     /** Runs every reload listener against the class-path data (as /reload does). */
     public void reloadData() { for (PreparableReloadListener l : reloadListeners) l.reloadFrom(resources); }
+
+    /** The modId entries of the mod's metadata file, which the loader reads to find the mod. */
+    private static List<String> declaredModIds() {
+        List<String> ids = new ArrayList<>();
+        try (var in = Host.class.getClassLoader().getResourceAsStream(MODS_TOML)) {
+            if (in == null) return ids;
+            var m = java.util.regex.Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"").matcher(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            while (m.find()) ids.add(m.group(1));
+        } catch (java.io.IOException e) {
+            System.err.println("[Host] cannot read " + MODS_TOML + ": " + e);
+        }
+        return ids;
+    }
 
     /** The classes of the mod's package found in the class-path directories (not initialised). */
     private static List<Class<?>> scanModClasses() {

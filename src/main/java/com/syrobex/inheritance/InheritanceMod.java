@@ -82,7 +82,13 @@ public final class InheritanceMod {
             }
         });
         game.addListener(PlayerTickEvent.Post.class, QiTick::onPlayerTick);
-        game.addListener(PlayerEvent.PlayerLoggedInEvent.class, e -> { if (e.getEntity() instanceof ServerPlayer sp) CultivationSyncHelper.forceSync(sp, "login"); });
+        // A new player starts at realm 1: the client takes realm 0 for "not synced yet".
+        game.addListener(PlayerEvent.PlayerLoggedInEvent.class, e -> {
+            if (!(e.getEntity() instanceof ServerPlayer sp)) return;
+            var data = sp.getData(ModAttachments.CULTIVATION.get());
+            if (data.getRealm() == 0) data.setRealm(1);
+            CultivationSyncHelper.forceSync(sp, "login");
+        });
 
         if (FMLEnvironment.dist.isClient()) {
             game.register(HudOverlay.class);

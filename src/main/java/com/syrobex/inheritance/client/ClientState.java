@@ -13,7 +13,7 @@ public final class ClientState {
     public static volatile boolean showProvidenceHud = true;
     public static volatile boolean showHpBar = true;
     public static volatile boolean showEnergyBar = true;
-    public static volatile boolean showCultivationHudDetails = true; // CultivationHudOverlay's switch
+    public static volatile boolean showCultivationHudDetails = false; // CultivationHudOverlay's switch
     /** Client-local ghost 配置（不走网络）：简洁管理模式 */
     public static volatile boolean compactAdminMode = false;
 

@@ -127,6 +127,8 @@ public final class SectCommands {
         CultivationData data = sp.getData(ModAttachments.CULTIVATION.get());
         // Sets membership directly as DISCIPLE with no invite check, replacing any sect the player
         // already belongs to.
+        String old = data.getSectId();
+        if (old != null && !old.equals(id.toString())) leaveRuntime(ctx, sp, old);
         data.setSectMembership(id.toString(), SectRank.DISCIPLE);
     ctx.getSource().sendSuccess(() -> Component.literal("Joined sect " + id), false);
     SectAuditSavedData audit = SectAuditSavedData.get(ctx.getSource().getServer());
@@ -175,12 +177,17 @@ public final class SectCommands {
     // The cast picks the overload taking a String rank. A bare null would be ambiguous with the
     // SectRank overload used by join.
     data.setSectMembership(null, (String) null);
-    var rt = SectRuntimeSavedData.get(ctx.getSource().getServer()); var oid = ResourceLocation.tryParse(old); var rs = oid == null ? null : rt.runtime(oid, false);
-    if (rs != null && rs.members.remove(sp.getUUID())) { if (sp.getUUID().equals(rs.leader)) rs.leader = null; rt.setDirty(); }
+    leaveRuntime(ctx, sp, old);
     ctx.getSource().sendSuccess(() -> Component.literal("Left sect."), false);
     SectAuditSavedData audit = SectAuditSavedData.get(ctx.getSource().getServer());
     audit.log(sp.level().getGameTime(), SectAuditSavedData.EventType.MEMBERSHIP, "leave sect="+old, null, sp.getGameProfile().getName(), sp.getUUID());
         return 1;
+    }
+
+    /** Drops the player from the runtime members of sect {@code old}, and from its lead. */
+    private static void leaveRuntime(CommandContext<CommandSourceStack> ctx, ServerPlayer sp, String old) {
+        var rt = SectRuntimeSavedData.get(ctx.getSource().getServer()); var oid = ResourceLocation.tryParse(old); var rs = oid == null ? null : rt.runtime(oid, false);
+        if (rs != null && rs.members.remove(sp.getUUID())) { if (sp.getUUID().equals(rs.leader)) rs.leader = null; rt.setDirty(); }
     }
 
     private static int adjustRep(CommandContext<CommandSourceStack> ctx) {

@@ -29,14 +29,16 @@ class HudTest {
     void hudsShowSyncedDataAndHonourTheirFlags() {
         server().addQi(7);
         h.tick(20);
-        assertTrue(hud().containsAll(List.of("Qi:" + server().getQi(), "Realm:" + server().getRealm(), "Manual:none", "Aura:OFF")), hud()::toString);
-        ClientState.showCultivationHudDetails = false;
+        // The details start hidden, so Qi and Realm are drawn once.
+        assertTrue(hud().containsAll(List.of("Qi:" + server().getQi(), "Realm:" + server().getRealm(), "Manual:none")), hud()::toString);
+        assertEquals(1, hud().stream().filter(s -> s.startsWith("Realm:")).count(), hud()::toString);
         assertFalse(hud().contains("Aura:OFF"));
-        assertTrue(hud().contains("Manual:none"));
         ClientState.showCultivationHudDetails = true;
+        assertTrue(hud().contains("Aura:OFF"));
         ClientState.customHudEnabled = false;
         assertFalse(hud().contains("Aura:OFF"));
         ClientState.customHudEnabled = true;
+        ClientState.showCultivationHudDetails = false;
         h.mc.options.hideGui = true;
         assertEquals(0, hud().size());
         h.mc.options.hideGui = false;

@@ -3,6 +3,7 @@ package com.syrobex.inheritance.cultivation;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.authlib.GameProfile;
+import com.syrobex.inheritance.client.ClientState;
 import com.syrobex.inheritance.cultivation.data.CultivationData;
 import com.syrobex.inheritance.cultivation.system.IntimidationAuraSystem;
 import com.syrobex.inheritance.network.packets.ToggleSpeedModeC2S;
@@ -59,6 +60,7 @@ class AuraTest {
         z.setPos(h.player.getX(), h.player.getY(), h.player.getZ() + 4);
         h.player.serverLevel().addFreshEntity(z);
         h.key("key.inheritance.manual_aura_toggle");
+        boolean details = ClientState.showCultivationHudDetails;
         try {
             h.tick(20);
             assertEquals(0, d.getAdvancedQi());
@@ -74,7 +76,11 @@ class AuraTest {
                 assertEquals(p.getMaxHealth(), p.getHealth());
             }
             assertNotNull(auraBuff());
+            ClientState.showCultivationHudDetails = true;
             assertTrue(h.renderHud().strings().contains("Aura:ON"));
+            int heard = h.player.serverLevel().sounds.size();
+            h.tick(40);
+            assertTrue(h.player.serverLevel().sounds.size() > heard, "the aura's sound, about every 2 s, for any entity id");
             // Shortfall: energy runs out, the aura turns cosmetic for whole seconds.
             d.setDivinePower(0);
             weak.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
@@ -90,6 +96,7 @@ class AuraTest {
             h.tick(20);
             assertEquals(1000, d.getAdvancedQi());
         } finally {
+            ClientState.showCultivationHudDetails = details;
             h.key("key.inheritance.manual_aura_toggle");
             assertTrue(h.newMessages().contains("Manual aura: OFF"));
             d.setActiveManual(null);

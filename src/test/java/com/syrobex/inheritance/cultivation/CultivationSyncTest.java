@@ -53,6 +53,7 @@ class CultivationSyncTest {
         };
         ClientCapabilitiesC2S.handle(new ClientCapabilitiesC2S(2, true, true), ctx);
         CultivationSyncS2C login = last(p);
+        assertEquals(1, login.data().getInt("realm"), "a new player starts at realm 1, which the watchdog takes as synced");
         CultivationSyncHelper.sync(p, "test");
         assertSame(login, last(p)); // unchanged: not sent
         data(p).addQi(9);

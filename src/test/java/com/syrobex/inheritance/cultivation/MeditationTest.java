@@ -3,6 +3,7 @@ package com.syrobex.inheritance.cultivation;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.authlib.GameProfile;
+import com.syrobex.inheritance.client.ClientState;
 import com.syrobex.inheritance.config.InheritanceConfig;
 import com.syrobex.inheritance.cultivation.data.CultivationData;
 import com.syrobex.inheritance.cultivation.system.WeaponComprehension;
@@ -45,6 +46,8 @@ class MeditationTest {
         long qi = d.getQi();
         h.tick(20);
         assertEquals(qi + Math.round(5 * 1.5 * (1 + Factions.qiRateBonus(h.player.getUUID()))), d.getQi());
+        boolean details = ClientState.showCultivationHudDetails;
+        ClientState.showCultivationHudDetails = true;
         var hud = h.renderHud().strings();
         assertTrue(hud.containsAll(List.of("Qi:" + d.getQi(), "Manual:azure_sword_manual", "Node:Metal 1.25x / 1.50x", "Within aura (0.0m)")), hud::toString);
         assertTrue(hud.stream().anyMatch(s -> s.startsWith("Env:")));
@@ -56,6 +59,7 @@ class MeditationTest {
         ElementalNodeManager.removeNode(h.player.serverLevel(), node);
         h.tick(20);
         assertTrue(h.renderHud().strings().contains("Node: none nearby"));
+        ClientState.showCultivationHudDetails = details;
         d.setActiveManual(null);
         h.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         h.player.setPos(x0, h.player.getY(), h.player.getZ());

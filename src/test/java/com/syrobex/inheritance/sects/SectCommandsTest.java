@@ -65,6 +65,13 @@ public class SectCommandsTest {
         assertEquals("Left sect.", run(p, "/sect leave"));
         assertNull(data(p).getSectId());
         assertEquals(List.of("MEMBERSHIP join sect=inheritance:azure", "MEMBERSHIP leave sect=inheritance:azure"), audit(p));
+        // Joining another sect leaves the old one's runtime members, and its lead.
+        SectService svc = SectService.get(h.server);
+        assertTrue(svc.invite(AZ, p.getUUID()) && svc.acceptInvite(p, AZ));
+        var az = SectRuntimeSavedData.get(h.server).runtime(AZ, false);
+        assertTrue(az.members.contains(p.getUUID()));
+        run(p, "/sect join crimson_flame");
+        assertFalse(az.members.contains(p.getUUID()) || p.getUUID().equals(az.leader));
     }
 
     @Test void refusals() {

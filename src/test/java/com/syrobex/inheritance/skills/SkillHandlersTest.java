@@ -15,6 +15,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Items;
@@ -158,5 +159,18 @@ class SkillHandlersTest {
         cast(q, "inheritance:golden_dragon/skill_1"); // auric majesty: damage x1.77375, radius 5 x1.305, weakness 60 + 40 ticks
         assertEquals(100 - 4 * s * 1.77375f, b.getHealth(), 1e-3);
         assertEquals(100, b.getEffect(MobEffects.WEAKNESS).getDuration());
+        // The self-buffs grow with the tier too: empowered hits and the attack bonus.
+        var attack = q.getAttribute(Attributes.ATTACK_DAMAGE);
+        for (String skill : new String[] {"inheritance:golden_dragon/skill_2", "inheritance:demon/skill_1", "inheritance:demon/skill_2"}) {
+            d.setBloodline(skill.substring(0, skill.indexOf('/')));
+            double[] gain = new double[2];
+            for (int i = 0; i < 2; i++) {
+                d.setBloodlineTier(i * 5);
+                cast(q, skill);
+                var bonus = attack.getModifier(ResourceLocation.parse("inheritance:skill_attack"));
+                gain[i] = SkillRuntime.dmg(q, 1f, 1f) + (bonus == null ? 0 : bonus.amount());
+            }
+            assertTrue(gain[1] > gain[0], skill);
+        }
     }
 }

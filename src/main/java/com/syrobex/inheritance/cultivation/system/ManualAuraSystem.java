@@ -317,8 +317,8 @@ public final class ManualAuraSystem {
                 level.sendParticles(particle, sp.getX() + ox * 0.8, y + oy, sp.getZ() + oz * 0.8, 1, vx, dy, vz, 0.0);
             }
         }
-        // Occasional ambient sound (every ~2s)
-        if (((level.getGameTime() + sp.getId()) % 40L) == 0L) {
+        // Occasional ambient sound (every ~2s): every 4th burst, staggered by entity id
+        if (((level.getGameTime() / 10L + sp.getId()) % 4L) == 0L) {
             var snd = soundForManual(manualId);
             // Pitch runs from 0.92 at realm 1 to 1.14 at realm 12.
             if (snd != null) playAuraSound(level, sp, snd, 0.9F + 0.02F * realm);

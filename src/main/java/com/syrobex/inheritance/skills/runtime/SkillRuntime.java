@@ -262,7 +262,7 @@ public final class SkillRuntime {
 
     private static void bloodlineAura(ServerPlayer sp) { blast(sp, sp.position(), r(4), 3f, le -> slow(le, ctrl(30), 0)); heal(sp, 2); fx(sp, ParticleTypes.ENCHANT, 30, r(2)); }
     private static void auricMajesty(ServerPlayer sp) { blast(sp, sp.position(), r(5), 4f, le -> weaken(le, ctrl(60), 0)); fx(sp, ParticleTypes.END_ROD, 30, r(2)); }
-    private static void imperialMight(ServerPlayer sp) { empower(sp, 1.3, 200); buff(sp, Attributes.ATTACK_DAMAGE, BUFF_ATTACK, 0.2, 200); fx(sp, ParticleTypes.ENCHANT, 24, 0.8); }
+    private static void imperialMight(ServerPlayer sp) { empower(sp, 1.0 + 0.3 * ctx().dmgMult(), 200); buff(sp, Attributes.ATTACK_DAMAGE, BUFF_ATTACK, 0.2 * ctx().dmgMult(), 200); fx(sp, ParticleTypes.ENCHANT, 24, 0.8); }
     private static void dragonicMight(ServerPlayer sp) { blast(sp, sp.position(), r(6), 10f, le -> knock(le, sp.position(), 1.2, 0.4)); growl(sp); }
     private static void thunderstep(ServerPlayer sp) { blink(sp, r(6)); blast(sp, sp.position(), r(2.5), 4f, le -> slow(le, ctrl(20), 1)); fx(sp, ParticleTypes.ELECTRIC_SPARK, 30, 1.0); }
     private static void stormcall(ServerPlayer sp) { blast(sp, sp.position(), r(6), 5f, le -> slow(le, ctrl(40), 1)); fx(sp, ParticleTypes.ELECTRIC_SPARK, 50, r(3)); }
@@ -287,8 +287,8 @@ public final class SkillRuntime {
     private static void angelDivineGrace(ServerPlayer sp) { for (ServerPlayer p : allies(sp, r(6))) heal(p, 8); fx(sp, ParticleTypes.INSTANT_EFFECT, 30, r(2)); }
     private static void angelSeraphicShield(ServerPlayer sp) { guard(sp, 0.5, 0.2, 160, false); fx(sp, ParticleTypes.END_ROD, 24, 0.8); }
     private static void angelJudgmentRay(ServerPlayer sp) { for (LivingEntity le : cone(sp, r(12), 0.9)) { hit(sp, le, 14f); glow(le, ctrl(60)); } fx(sp, ParticleTypes.END_ROD, 40, 0.4); }
-    private static void demonBloodPact(ServerPlayer sp) { sp.hurt(sp.damageSources().magic(), 2f); empower(sp, 1.5, 200); fx(sp, ParticleTypes.ASH, 30, 0.8); }
-    private static void demonInfernalRage(ServerPlayer sp) { buff(sp, Attributes.ATTACK_DAMAGE, BUFF_ATTACK, 0.35, 160); buff(sp, Attributes.MOVEMENT_SPEED, BUFF_SPEED, 0.15, 160); fx(sp, ParticleTypes.FLAME, 24, 0.8); }
+    private static void demonBloodPact(ServerPlayer sp) { sp.hurt(sp.damageSources().magic(), 2f); empower(sp, 1.0 + 0.5 * ctx().dmgMult(), 200); fx(sp, ParticleTypes.ASH, 30, 0.8); }
+    private static void demonInfernalRage(ServerPlayer sp) { buff(sp, Attributes.ATTACK_DAMAGE, BUFF_ATTACK, 0.35 * ctx().dmgMult(), 160); buff(sp, Attributes.MOVEMENT_SPEED, BUFF_SPEED, 0.15, 160); fx(sp, ParticleTypes.FLAME, 24, 0.8); }
     private static void demonAbyssalDominion(ServerPlayer sp) { int n = blast(sp, sp.position(), r(7), 8f, le -> { blind(le, ctrl(40)); slow(le, ctrl(40), 1); }); heal(sp, n); fx(sp, ParticleTypes.SOUL, 50, r(3)); }
     private static void goatMountainStance(ServerPlayer sp) { guard(sp, 0.35, 0.0, 160, false); fx(sp, ParticleTypes.CLOUD, 16, 0.6); }
     private static void goatIronWill(ServerPlayer sp) { heal(sp, 4); guard(sp, 0.2, 0.1, 200, false); fx(sp, ParticleTypes.CRIT, 16, 0.6); }
