@@ -13,12 +13,19 @@ public interface MultiBufferSource {
         private final Map<RenderType, CountingBuffer> open = new LinkedHashMap<>();
         private final Map<RenderType, Integer> drawn = new LinkedHashMap<>();
 
-        @Override public VertexConsumer getBuffer(RenderType type) { return open.computeIfAbsent(type, t -> new CountingBuffer()); }
+        private RenderType last;
 
-        /** Draws (counts) and empties the batch of one type. */
+        /** The types share one buffer: asking for another type first draws the batch in progress. */
+        @Override public VertexConsumer getBuffer(RenderType type) {
+            if (last != null && last != type) endBatch(last);
+            last = type;
+            return open.computeIfAbsent(type, t -> new CountingBuffer());
+        }
+
+        /** Draws (counts) and empties the batch of one type; its buffer stops building. */
         public void endBatch(RenderType type) {
             CountingBuffer b = open.remove(type);
-            if (b != null) drawn.merge(type, b.vertices, Integer::sum);
+            if (b != null) { b.building = false; drawn.merge(type, b.vertices, Integer::sum); }
         }
 
         public void endBatch() { for (RenderType t : java.util.List.copyOf(open.keySet())) endBatch(t); }
@@ -32,8 +39,12 @@ public interface MultiBufferSource {
 
     final class CountingBuffer implements VertexConsumer {
         int vertices;
+        boolean building = true;
 
-        @Override public VertexConsumer addVertex(float x, float y, float z) { vertices++; return this; }
+        @Override public VertexConsumer addVertex(float x, float y, float z) {
+            if (!building) throw new IllegalStateException("Not building!");
+            vertices++; return this;
+        }
         @Override public VertexConsumer setColor(float r, float g, float b, float a) { return this; }
         @Override public VertexConsumer setUv(float u, float v) { return this; }
         @Override public VertexConsumer setOverlay(int overlay) { return this; }

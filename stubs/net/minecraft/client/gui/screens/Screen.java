@@ -46,11 +46,15 @@ public class Screen implements Renderable {
 
     public List<AbstractWidget> children() { return children; }
 
+    /** The background first, then the widgets. */
     @Override public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (Renderable r : List.copyOf(renderables)) r.render(graphics, mouseX, mouseY, partialTick);
     }
 
+    /** The blurred, darkened background hides the text drawn before it. */
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.texts().clear();
         graphics.fill(0, 0, width, height, 0xC0101010);
     }
 

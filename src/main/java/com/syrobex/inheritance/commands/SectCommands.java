@@ -35,17 +35,16 @@ public final class SectCommands {
     private SectCommands(){ }
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        // The admin requirement on the root node applies to every subcommand below it, including
-        // tp, leave and join.
+        // Every player may use the root; the subcommands that set membership, reputation or claims
+        // directly carry the admin requirement themselves.
         var root = Commands.literal("sect")
-                .requires(PermissionUtil::hasBaseModAdmin)
                 .then(Commands.literal("list").executes(SectCommands::list))
                 .then(Commands.literal("info").executes(SectCommands::info))
                 .then(Commands.literal("invites").executes(SectCommands::listInvites))
                 .then(Commands.literal("accept").then(Commands.argument("id", StringArgumentType.string()).executes(SectCommands::acceptInvite)))
-                .then(Commands.literal("join").then(Commands.argument("id", StringArgumentType.string()).executes(SectCommands::join)))
+                .then(Commands.literal("join").requires(PermissionUtil::hasBaseModAdmin).then(Commands.argument("id", StringArgumentType.string()).executes(SectCommands::join)))
                 .then(Commands.literal("leave").executes(SectCommands::leave))
-            .then(Commands.literal("rep").then(Commands.argument("id", StringArgumentType.string()).then(Commands.argument("delta", IntegerArgumentType.integer()).executes(SectCommands::adjustRep))))
+            .then(Commands.literal("rep").requires(PermissionUtil::hasBaseModAdmin).then(Commands.argument("id", StringArgumentType.string()).then(Commands.argument("delta", IntegerArgumentType.integer()).executes(SectCommands::adjustRep))))
             .then(Commands.literal("repgrant").requires(PermissionUtil::hasBaseModAdmin).then(Commands.argument("id", StringArgumentType.string()).then(Commands.argument("delta", IntegerArgumentType.integer()).executes(SectCommands::grantRep))))
             .then(Commands.literal("claimHere").requires(PermissionUtil::hasBaseModAdmin).then(Commands.argument("id", StringArgumentType.string()).executes(SectCommands::claimHere)))
             .then(Commands.literal("claims").requires(PermissionUtil::hasBaseModAdmin).executes(SectCommands::listClaims))

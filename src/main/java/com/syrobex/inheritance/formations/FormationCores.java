@@ -15,7 +15,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -115,6 +114,6 @@ public final class FormationCores extends SavedData {
                 }
                 return data;
             },
-            DataFixTypes.LEVEL
+            null // mod data: no vanilla data fixer applies
     );
 }

@@ -67,24 +67,26 @@ public class FormationCoreScreen extends Screen {
     @Override protected void init() {
         int left = this.width / 2 - 110;
         int top = 32;
+        // A re-init (resize) keeps what the boxes hold.
+        String typedId = formationInput == null ? activeId : formationInput.getValue(), typedRgb = colorInput == null ? "33CCFF" : colorInput.getValue();
         // Formation id box & activate
         formationInput = new EditBox(this.font, left, top, 160, 16, Component.literal("formation name on sign"));
         formationInput.setMaxLength(256);
         // Starts with the currently active id, so Activate with no edits re-sends it.
-        formationInput.setValue(activeId);
+        formationInput.setValue(typedId);
         addRenderableWidget(formationInput);
         addRenderableWidget(Button.builder(Component.literal("Activate"), b -> activate()).pos(left + 165, top).size(90, 16).build());
         addRenderableWidget(Button.builder(Component.literal("Close"), b -> onClose()).pos(left + 165, top + 20).size(90, 16).build());
         // Appearance controls
         colorInput = new EditBox(this.font, left, top + 22, 80, 16, Component.literal("RGB"));
         // The default matches preset 0 (Teal) and the parse fallback in applyAppearance.
-        colorInput.setValue("33CCFF");
+        colorInput.setValue(typedRgb);
         addRenderableWidget(colorInput);
-        addRenderableWidget(Button.builder(Component.literal("Rainbow: OFF"), b -> { rainbow = !rainbow; b.setMessage(Component.literal("Rainbow: " + (rainbow?"ON":"OFF"))); }).pos(left + 85, top + 22).size(90,16).build());
+        addRenderableWidget(Button.builder(Component.literal("Rainbow: " + (rainbow?"ON":"OFF")), b -> { rainbow = !rainbow; b.setMessage(Component.literal("Rainbow: " + (rainbow?"ON":"OFF"))); }).pos(left + 85, top + 22).size(90,16).build());
         // Each click advances before applying, so the first click shows Crimson. PRESET_NAMES is
         // indexed alongside PRESET_COLORS and must be at least as long. %06X keeps leading zeros,
         // e.g. 0x00FF7F becomes "00FF7F".
-        addRenderableWidget(Button.builder(Component.literal("Preset: Teal"), b -> { presetIndex = (presetIndex + 1) % PRESET_COLORS.length; colorInput.setValue(String.format("%06X", PRESET_COLORS[presetIndex])); b.setMessage(Component.literal("Preset: "+PRESET_NAMES[presetIndex])); }).pos(left + 180, top + 22).size(95,16).build());
+        addRenderableWidget(Button.builder(Component.literal("Preset: "+PRESET_NAMES[presetIndex]), b -> { presetIndex = (presetIndex + 1) % PRESET_COLORS.length; colorInput.setValue(String.format("%06X", PRESET_COLORS[presetIndex])); b.setMessage(Component.literal("Preset: "+PRESET_NAMES[presetIndex])); }).pos(left + 180, top + 22).size(95,16).build());
         addRenderableWidget(Button.builder(Component.literal("Apply Color"), b -> applyAppearance()).pos(left + 280, top + 22).size(75,16).build());
         super.init();
     }
@@ -105,7 +107,8 @@ public class FormationCoreScreen extends Screen {
     }
 
     @Override public void render(@Nonnull GuiGraphics gg, int mx, int my, float pt) {
-        renderBackground(gg, mx, my, pt);
+        // super.render draws the background and the widgets, so it comes before the text.
+        super.render(gg, mx, my, pt);
         gg.drawCenteredString(this.font, this.title, width / 2, 12, 0xFFFFFF);
         int x = width / 2 - 110; int y = 60;
         gg.drawString(this.font, "Core: " + pos.toShortString(), x, y, 0xAAAAAA); y += 12;
@@ -128,7 +131,6 @@ public class FormationCoreScreen extends Screen {
             int col = rl.toString().equals(activeId)?0xFFFF66:0xDDDDDD;
             gg.drawString(this.font, rl.toString(), listLeft, listTop + i*10, col);
         }
-        super.render(gg, mx, my, pt);
     }
     @Override public boolean mouseScrolled(double mx, double my, double deltaX, double deltaY) {
         if (allFormationIds.isEmpty()) return super.mouseScrolled(mx, my, deltaX, deltaY);

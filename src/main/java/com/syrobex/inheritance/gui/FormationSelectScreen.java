@@ -22,9 +22,8 @@ public class FormationSelectScreen extends Screen {
 
     @Override
     public void render(@Nonnull GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
-        // The title is drawn before super.render, so any widgets paint over it. No background is
-        // drawn here.
-        gfx.drawCenteredString(this.font, this.getTitle(), this.width / 2, 20, 0xFFFFFF);
+        // super.render draws the background and the widgets first, so the title stays on top.
         super.render(gfx, mouseX, mouseY, partialTick);
+        gfx.drawCenteredString(this.font, this.getTitle(), this.width / 2, 20, 0xFFFFFF);
     }
 }

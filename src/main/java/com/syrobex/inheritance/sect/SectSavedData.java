@@ -14,7 +14,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
@@ -30,7 +29,7 @@ public class SectSavedData extends SavedData {
     public static final SavedData.Factory<SectSavedData> FACTORY = new SavedData.Factory<>(
             SectSavedData::new,
             SectSavedData::load,
-            DataFixTypes.LEVEL
+            null // mod data: no vanilla data fixer applies
     );
 
     /**

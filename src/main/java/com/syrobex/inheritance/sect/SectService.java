@@ -39,16 +39,17 @@ public class SectService {
     // In-memory cache backed by SavedData
     private static final Map<String, Sect> BY_NAME = new HashMap<>();
     private static final Map<java.util.UUID, String> PLAYER_SECT = new HashMap<>();
+    /** The saved data the cache mirrors; another world's (a new server's) is loaded afresh. */
+    private static SectSavedData loadedFrom;
 
     private static SectSavedData saved(ServerLevel level) {
         return SectSavedData.get(level);
     }
 
     private static void ensureLoaded(ServerLevel level) {
-        // A non-empty cache counts as already loaded. With no sects and no mappings, the saved
-        // data is copied again, which then copies nothing.
-        if (!BY_NAME.isEmpty() || !PLAYER_SECT.isEmpty()) return;
         SectSavedData sd = saved(level);
+        if (sd == loadedFrom) return;
+        loadedFrom = sd;
         // copy data into in-memory for convenience
         BY_NAME.clear();
         PLAYER_SECT.clear();
@@ -64,6 +65,12 @@ public class SectService {
             BY_NAME.put(s.name, s);
         }
         PLAYER_SECT.putAll(sd.playerSect());
+    }
+
+    /** Loads the cache for calls that get no player, from the running server's overworld. */
+    private static void ensureLoaded() {
+        net.minecraft.server.MinecraftServer server = net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
+        if (server != null) ensureLoaded(server.overworld());
     }
 
     /**
@@ -105,6 +112,7 @@ public class SectService {
     }
 
     public static synchronized boolean disband(String name) {
+        ensureLoaded();
         // Removed from the cache before clients are notified, so their refreshed name and sect
         // data show no sect.
         Sect s = BY_NAME.remove(name);
@@ -216,14 +224,16 @@ public class SectService {
 
     // ===== Queries =====
     public static synchronized String getSectName(ServerPlayer p) { ensureLoaded(p.serverLevel()); return PLAYER_SECT.get(p.getUUID()); }
-    public static synchronized Sect getSect(String name) { return BY_NAME.get(name); }
+    public static synchronized Sect getSect(String name) { ensureLoaded(); return BY_NAME.get(name); }
     public static synchronized Path getSectPath(String name) {
+        ensureLoaded();
         Sect s = BY_NAME.get(name);
         return s != null ? s.path : null;
     }
 
     // ===== Admin / Updates =====
     public static synchronized void setSectPath(String name, Path p, boolean adminLock) {
+        ensureLoaded();
         Sect s = BY_NAME.get(name);
         if (s == null) return;
         s.path = p;
@@ -235,6 +245,7 @@ public class SectService {
 
     /** Called on leader alignment change to auto-shift sect path if permitted. */
     public static synchronized void updateLeaderAlignment(String name, Path leaderPath) {
+        ensureLoaded();
         Sect s = BY_NAME.get(name);
         if (s == null) return;
         // An admin lock keeps the path fixed until setSectPath is called with adminLock false.
@@ -245,6 +256,7 @@ public class SectService {
     }
 
     public static synchronized int memberCount(String name) {
+        ensureLoaded();
         Sect s = BY_NAME.get(name);
         return s == null ? 0 : s.members.size();
     }
@@ -252,8 +264,8 @@ public class SectService {
     /**
      * Returns a copy, so callers can't change the cache's keys.
      */
-    public static synchronized Set<String> allNames() { return new HashSet<>(BY_NAME.keySet()); }
+    public static synchronized Set<String> allNames() { ensureLoaded(); return new HashSet<>(BY_NAME.keySet()); }
 
     /** Return a snapshot of all sects. */
-    public static synchronized java.util.Collection<Sect> allSects() { return new java.util.ArrayList<>(BY_NAME.values()); }
+    public static synchronized java.util.Collection<Sect> allSects() { ensureLoaded(); return new java.util.ArrayList<>(BY_NAME.values()); }
 }

@@ -30,7 +30,7 @@ class FormationScreensTest {
         List<String> s = g.strings();
         assertTrue(s.containsAll(List.of("Core: 1, 2, 3", "Active: " + SPIRIT, "Env +0.50  Trib Mit +0.00", "Participants:", " - g")));
         assertFalse(s.contains(" - h"));
-        assertEquals(List.of(HEAVEN + " dddddd", SPIRIT + " ffff66", SPIRIT + " e0e0e0"),
+        assertEquals(List.of(SPIRIT + " e0e0e0", HEAVEN + " dddddd", SPIRIT + " ffff66"),
                 g.texts().stream().filter(t -> t.text().startsWith("inheritance:")).map(t -> t.text() + " " + Integer.toHexString(t.color())).toList());
         var screen = h.mc.screen;
         screen.mouseScrolled(0, 0, 0, -1);

@@ -90,13 +90,30 @@ class SectServiceTest {
         assertEquals(List.of(n1, n1, 2), List.of(SectService.getSectName(a), SectService.getSectName(l1), SectService.memberCount(n1)));
         // a restart empties the service's memory; a member's login reads the saved sects back
         h.server.getPlayerList().remove(a);
+        restart();
+        int mark = PacketDistributor.LOG.size();
+        h.server.getPlayerList().add(a);
+        assertEquals(List.of(List.of(l1.getScoreboardName(), a.getScoreboardName())), deltas(l1, mark));
+        restart();
+        assertTrue(SectService.disband("B" + l2.getScoreboardName()));
+        assertNull(SectService.getSectName(l2));
+        // another world has its own sects: none of this one's are used or written there
+        var st = h.server.overworld().getDataStorage();
+        st.set(SectSavedData.DATA_NAME, SectSavedData.FACTORY.constructor().get());
+        assertNull(SectService.getSectName(a));
+        assertTrue(SectService.create(n1, l2));
+        assertEquals(Set.of(n1), SectSavedData.get(h.server.overworld()).byName().keySet());
+    }
+
+    /** Saves the world, then drops the saved data and the service's memory, as a restart does. */
+    static void restart() throws Exception {
+        var st = h.server.overworld().getDataStorage();
+        st.save();
+        st.reload();
         for (String f : List.of("BY_NAME", "PLAYER_SECT")) {
             var fl = SectService.class.getDeclaredField(f);
             fl.setAccessible(true);
             ((Map<?, ?>) fl.get(null)).clear();
         }
-        int mark = PacketDistributor.LOG.size();
-        h.server.getPlayerList().add(a);
-        assertEquals(List.of(List.of(l1.getScoreboardName(), a.getScoreboardName())), deltas(l1, mark));
     }
 }

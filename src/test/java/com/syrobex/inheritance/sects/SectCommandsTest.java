@@ -86,7 +86,14 @@ public class SectCommandsTest {
         assertEquals("No invite from that sect or already in a sect.", run(p, "/sect accept azure"));
         assertEquals("Joined sect inheritance:azure", run(p, "/sect join \"inheritance:azure\""));
         assertEquals("", run(null, "/sect info"));
-        assertTrue(run(op(0), "/sect list").startsWith("Unknown command"));
+        // a plain player has the player subcommands; join and rep stay with the admins
+        ServerPlayer plain = op(0);
+        assertEquals("Sect Membership: <none>", run(plain, "/sect info"));
+        assertEquals(List.of("No invites.", "Not in a sect.", "Not in a sect."), List.of(run(plain, "/sect invites"), run(plain, "/sect leave"), run(plain, "/sect tp")));
+        SectService.get(h.server).invite(AZ, plain.getUUID());
+        assertEquals("Joined sect inheritance:azure", run(plain, "/sect accept azure"));
+        for (String c : List.of("join azure", "rep azure 1", "repgrant azure 1", "claims"))
+            assertTrue(run(plain, "/sect " + c).startsWith("Incorrect argument for command"), c);
     }
 
     @Test void invitesAndAccept() {

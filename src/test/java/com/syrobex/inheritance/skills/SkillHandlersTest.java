@@ -8,6 +8,7 @@ import com.syrobex.inheritance.config.InheritanceConfig;
 import com.syrobex.inheritance.cultivation.data.CultivationData;
 import com.syrobex.inheritance.network.packets.DivineSenseUpdateS2C;
 import com.syrobex.inheritance.skills.runtime.PeerlessSigilHandler;
+import com.syrobex.inheritance.skills.runtime.SamsaraManualHandler;
 import com.syrobex.inheritance.skills.runtime.SkillRuntime;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -48,6 +49,12 @@ class SkillHandlersTest {
         assertEquals(10 + 3.5f * 0.65f - 6.5f, p.getHealth(), 1e-3);
         assertEquals(qi + 12, d.getQi());
         assertEquals(hp - 2.5f * 1.25f, z.getHealth(), 1e-3);
+        // two reflecting barriers: a reflected hit is not reflected back
+        ServerPlayer a = fresh(h, 1, 0, null), b = fresh(h, 1, 0, null);
+        SamsaraManualHandler.activateWheelBarrier(a, 0, 1, 100, false);
+        SamsaraManualHandler.activateWheelBarrier(b, 0, 1, 100, false);
+        a.hurt(b.damageSources().playerAttack(b), 4);
+        assertEquals(List.of(16f, 16f), List.of(a.getHealth(), b.getHealth()));
     }
 
     @Test

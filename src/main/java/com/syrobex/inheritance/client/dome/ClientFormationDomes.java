@@ -91,9 +91,6 @@ public final class ClientFormationDomes {
 
     MultiBufferSource.BufferSource bufSrc = mc.renderBuffers().bufferSource();
 
-    VertexConsumer triBuf = bufSrc.getBuffer(RenderType.entityTranslucent(WHITE_TEX));
-    VertexConsumer lineBuf = bufSrc.getBuffer(RenderType.lines());
-
     for (Dome d : DOMES.values()) {
       // The radius is raised to at least 2.
       int r = Math.max(2, d.radius());
@@ -183,9 +180,12 @@ public final class ClientFormationDomes {
       double sx = d.center().getX() + 0.5 - camX;
       double sy = d.center().getY() + 0.5 - camY;
       double sz = d.center().getZ() + 0.5 - camZ;
+      // Asking for one buffer ends the other's open batch, so each is fetched right before use.
+      VertexConsumer triBuf = bufSrc.getBuffer(RenderType.entityTranslucent(WHITE_TEX));
       drawSolidSphere(e.getPoseStack(), triBuf, sx, sy, sz, r, red, green, blue, baseAlpha, stacks, slices);
 
       float ringAlpha = Math.min(0.65f, baseAlpha + 0.15f);
+      VertexConsumer lineBuf = bufSrc.getBuffer(RenderType.lines());
       // Three great circles of 64 segments each. The X and Z rings are drawn slightly dimmer than
       // the horizontal one.
       drawRing(e.getPoseStack(), lineBuf, sx, sy, sz, r, red, green, blue, ringAlpha, 64, Axis.Y);
@@ -193,8 +193,8 @@ public final class ClientFormationDomes {
       drawRing(e.getPoseStack(), lineBuf, sx, sy, sz, r, red, green, blue, ringAlpha * 0.85f, 64, Axis.Z);
     }
 
-    // Both batches are flushed here so the domes are drawn within this stage. Errors from the
-    // flush are ignored.
+    // Whatever batch is still open is flushed here so the domes are drawn within this stage.
+    // Errors from the flush are ignored.
     try {
       bufSrc.endBatch(RenderType.entityTranslucent(WHITE_TEX));
     } catch (Throwable ignored) {}
@@ -291,8 +291,11 @@ public final class ClientFormationDomes {
         }
       }
       if (!Double.isNaN(prevX)) {
-        buf.addVertex(pose, (float) prevX, (float) prevY, (float) prevZ).setColor(r, g, b, a).setUv(0,0).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY).setLight(light).setNormal(ps.last(), 0f, 1f, 0f);
-        buf.addVertex(pose, (float) x, (float) y, (float) z).setColor(r, g, b, a).setUv(0,0).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY).setLight(light).setNormal(ps.last(), 0f, 1f, 0f);
+        // The lines shader takes the normal as the segment's direction.
+        double len = Math.sqrt((x - prevX) * (x - prevX) + (y - prevY) * (y - prevY) + (z - prevZ) * (z - prevZ));
+        float nx = (float) ((x - prevX) / len), ny = (float) ((y - prevY) / len), nz = (float) ((z - prevZ) / len);
+        buf.addVertex(pose, (float) prevX, (float) prevY, (float) prevZ).setColor(r, g, b, a).setUv(0,0).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY).setLight(light).setNormal(ps.last(), nx, ny, nz);
+        buf.addVertex(pose, (float) x, (float) y, (float) z).setColor(r, g, b, a).setUv(0,0).setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY).setLight(light).setNormal(ps.last(), nx, ny, nz);
       }
       prevX = x; prevY = y; prevZ = z;
     }

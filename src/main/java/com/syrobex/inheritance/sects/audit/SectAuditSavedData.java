@@ -13,7 +13,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
@@ -55,7 +54,7 @@ public final class SectAuditSavedData extends SavedData {
             try { data.entries.add(Entry.load(list.getCompound(i))); } catch (IllegalArgumentException ignored) {}
         }
         return data;
-    }, DataFixTypes.LEVEL);
+    }, null); // mod data: no vanilla data fixer applies
 
     public static SectAuditSavedData get(MinecraftServer server) {
         return server.overworld().getDataStorage().computeIfAbsent(FACTORY, DATA_NAME);

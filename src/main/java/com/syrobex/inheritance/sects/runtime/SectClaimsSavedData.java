@@ -13,7 +13,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -36,7 +35,7 @@ public final class SectClaimsSavedData extends SavedData {
             if (id != null) data.claims.put(id, new ChunkPos(new BlockPos(ct.getInt("x") << 4, 0, ct.getInt("z") << 4)));
         }
         return data;
-    }, DataFixTypes.LEVEL);
+    }, null); // mod data: no vanilla data fixer applies
 
     public static SectClaimsSavedData get(MinecraftServer server) {
         return server.overworld().getDataStorage().computeIfAbsent(FACTORY, DATA_NAME);

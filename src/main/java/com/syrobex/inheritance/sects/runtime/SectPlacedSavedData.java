@@ -13,7 +13,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
@@ -35,7 +34,7 @@ public final class SectPlacedSavedData extends SavedData {
             if (id != null) data.centers.put(id, new BlockPosRecord(ct.getInt("x"), ct.getInt("y"), ct.getInt("z")));
         }
         return data;
-    }, DataFixTypes.LEVEL);
+    }, null); // mod data: no vanilla data fixer applies
 
     public static SectPlacedSavedData get(MinecraftServer server) {
         return server.overworld().getDataStorage().computeIfAbsent(FACTORY, DATA_NAME);

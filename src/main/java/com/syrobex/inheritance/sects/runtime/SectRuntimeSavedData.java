@@ -16,7 +16,6 @@ import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
@@ -48,7 +47,7 @@ public final class SectRuntimeSavedData extends SavedData {
             data.sects.put(id, rs);
         }
         return data;
-    }, DataFixTypes.LEVEL);
+    }, null); // mod data: no vanilla data fixer applies
 
     private static void readUuids(ListTag list, Set<UUID> out) {
         // A bad entry is dropped alone.

@@ -6,7 +6,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
@@ -26,7 +25,7 @@ public final class TeleportConfigSavedData extends SavedData {
         if (tag.contains("playerMinRank", Tag.TAG_STRING)) data.playerMinRank = tag.getString("playerMinRank");
         if (tag.contains("playerLockTicks", Tag.TAG_LONG)) data.playerLockTicks = Math.max(0L, tag.getLong("playerLockTicks"));
         return data;
-    }, DataFixTypes.LEVEL);
+    }, null); // mod data: no vanilla data fixer applies
 
     public static TeleportConfigSavedData get(MinecraftServer server) {
         return server.overworld().getDataStorage().computeIfAbsent(FACTORY, DATA_NAME);

@@ -55,6 +55,8 @@ public final class SamsaraManualHandler {
     private static final List<PendingEcho> PENDING_ECHOS = new ArrayList<>();
     private static final Map<UUID, WheelBarrierState> WHEEL_BARRIERS = new HashMap<>();
     private static final Map<UUID, Long> VULNERABLE_UNTIL = new HashMap<>();
+    /** True while a reflected hit is dealt, so another barrier does not reflect it back. */
+    private static boolean reflecting;
 
     /**
      * triggerTick is absolute game time. A null caster or target, or non-positive damage,
@@ -205,8 +207,9 @@ public final class SamsaraManualHandler {
                         // Reflection uses the original event amount, before vulnerability and
                         // conversion: 20 at 0.5 reflects 10.
                         float reflect = (float) (event.getAmount() * barrier.reflectFraction);
-                        if (reflect > 0f) {
-                            attacker.hurt(sp.damageSources().indirectMagic(sp, sp), reflect);
+                        if (reflect > 0f && !reflecting) {
+                            reflecting = true;
+                            try { attacker.hurt(sp.damageSources().indirectMagic(sp, sp), reflect); } finally { reflecting = false; }
                         }
                         // Marks the attacker at most once per 40 ticks per barrier, and each mark
                         // also lasts 40 ticks.

@@ -18,7 +18,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongArrayTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
@@ -157,6 +156,6 @@ public class DragonVeinRegistry extends SavedData {
                 for (long v : arr) r.materialized.add(v);
             }
             return r;
-        }, DataFixTypes.LEVEL
+        }, null // mod data: no vanilla data fixer applies
     );
 }

@@ -15,7 +15,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
@@ -213,6 +212,6 @@ public final class ElementalNodeSavedData extends SavedData {
                 }
                 return data;
             },
-            DataFixTypes.LEVEL
+            null // mod data: no vanilla data fixer applies
     );
 }

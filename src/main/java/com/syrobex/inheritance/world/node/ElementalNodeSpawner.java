@@ -93,6 +93,7 @@ public final class ElementalNodeSpawner {
 
         RandomSource rng = level.random;
         for (int i = 0; i < attempts; i++) {
+            if (maxPerDimension > 0 && data.nodes().size() >= maxPerDimension) return;
             ServerPlayer player = players.get(rng.nextInt(players.size()));
             trySpawnNearPlayer(level, data, player, rng, CFG);
         }
