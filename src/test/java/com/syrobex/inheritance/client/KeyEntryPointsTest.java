@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.syrobex.inheritance.config.KeyBindings;
 import com.syrobex.inheritance.config.KeyBindingsCompat;
-import com.syrobex.inheritance.config.waitKeyBindingsClient;
+import com.syrobex.inheritance.config.TestKeyBindingsClient;
 
 import host.Host;
 import net.minecraft.client.KeyMapping;
@@ -19,8 +19,8 @@ class KeyEntryPointsTest {
         KeyBindings.onRegisterKeys();
         KeyBindingsCompat.register();
         KeyBindingsCompat.onRegisterKeys();
-        waitKeyBindingsClient.register();
-        waitKeyBindingsClient.onRegisterKeys();
+        TestKeyBindingsClient.register();
+        TestKeyBindingsClient.onRegisterKeys();
         assertEquals(keys, h.mc.options.keyMappings.length);
         h.key("key.inheritance.skills_gui");
         assertEquals("SkillsScreen", h.mc.screen == null ? null : h.mc.screen.getClass().getSimpleName());

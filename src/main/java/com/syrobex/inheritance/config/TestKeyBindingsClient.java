@@ -7,7 +7,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 /**
  * Client-side keybinding registration and input wiring.
  */
-public final class waitKeyBindingsClient {
+public final class TestKeyBindingsClient {
 
   /**
    * Set only by onRegisterKeys; until then the tick handler ignores it.
