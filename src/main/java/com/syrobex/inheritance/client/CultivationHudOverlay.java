@@ -32,7 +32,7 @@ public final class CultivationHudOverlay {
         Object data;
         try {
             // Any failure or missing attachment hides the whole overlay.
-            data = ((net.neoforged.neoforge.attachment.IAttachmentHolder) player).getData(com.syrobex.inheritance.registry.ModAttachments.CULTIVATION.get());
+            data = player.getData(com.syrobex.inheritance.registry.ModAttachments.CULTIVATION.get());
             if (data == null) return;
         } catch (Throwable t){ return; }
         long qi; int realm; boolean meditating; String manual;

@@ -102,7 +102,7 @@ public final class KeyBindingsClient {
         if (INSPECT_SELF != null && consume(INSPECT_SELF)) {
           // Debug output appears only when the config flag is on; a config read failure is
           // ignored.
-          try { if ((Boolean) InheritanceConfig.COMMON.debugGeneralLogging.get()) System.out.println("[Inheritance][KeyBindingsClient] INSPECT_SELF pressed"); } catch (Throwable ignored){}
+          try { if (InheritanceConfig.COMMON.debugGeneralLogging.get()) System.out.println("[Inheritance][KeyBindingsClient] INSPECT_SELF pressed"); } catch (Throwable ignored){}
           try {
             Class<?> cls = Class.forName("com.syrobex.inheritance.gui.InspectPlayerScreen");
             cls.getMethod("open").invoke(null);
@@ -146,8 +146,7 @@ public final class KeyBindingsClient {
             try {
               if (mc.player != null) {
                 com.syrobex.inheritance.cultivation.data.CultivationData data =
-                    ((net.neoforged.neoforge.attachment.IAttachmentHolder) mc.player)
-                        .getData(com.syrobex.inheritance.registry.ModAttachments.CULTIVATION.get());
+                    mc.player.getData(com.syrobex.inheritance.registry.ModAttachments.CULTIVATION.get());
                 cur = data.isMeditating();
               }
             } catch (Throwable ignored) {}
@@ -326,7 +325,7 @@ public final class KeyBindingsClient {
       return km.getConstructor(String.class, int.class, String.class).newInstance(name, defaultKey, category);
     } catch (Throwable t) {
       // If KeyMapping isn't available, return null.
-      try { if ((Boolean) InheritanceConfig.COMMON.debugGeneralLogging.get()) System.out.println("[Inheritance][KeyBindingsClient] Failed to create KeyMapping: " + name + " -> " + t); } catch (Throwable ignored){}
+      try { if (InheritanceConfig.COMMON.debugGeneralLogging.get()) System.out.println("[Inheritance][KeyBindingsClient] Failed to create KeyMapping: " + name + " -> " + t); } catch (Throwable ignored){}
       return null;
     }
   }

@@ -142,7 +142,7 @@ public final class ManualAuraSystem {
                         le -> le != sp && le.isAlive() && le instanceof Enemy
                 ).size();
                 // At most 32 hostiles count, so this adds at most 128 per second.
-                long hostileExtra = Math.min((int) nearbyHostiles, 32) * 4L;
+                long hostileExtra = Math.min(nearbyHostiles, 32) * 4L;
                 finalCost += hostileExtra;
 
                 // Advanced qi is drawn before divine power. Below realm 3 neither pool is drawn,

@@ -50,7 +50,7 @@ public final class WeaponComprehension {
         }
         int before = data.getProgressValue(key);
         // Gains above the int range are clamped so the cast cannot wrap negative.
-        int added = (int) Math.min((long) Integer.MAX_VALUE, gainedQi);
+        int added = (int) Math.min(Integer.MAX_VALUE, gainedQi);
         // The returned value is compared as the post-add total, so one large gain can cross the
         // threshold at once.
         int now = data.addProgress(key, added);

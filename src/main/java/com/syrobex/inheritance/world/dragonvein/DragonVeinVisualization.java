@@ -140,7 +140,7 @@ public final class DragonVeinVisualization {
         // gives 5 steps and 6 points, counting both ends.
         int steps = Math.max(4, (int)Math.ceil(Math.sqrt(dx*dx+dz*dz) / 4.0));
         for (int i = 0; i <= steps; i++) {
-            double t = (double) i / (double)steps;
+            double t = (double) i / steps;
             double px = ax + dx * t + (rnd.nextDouble() - 0.5) * 0.3;
             double py = ay + dy * t + (rnd.nextDouble() - 0.5) * 0.3;
             double pz = az + dz * t + (rnd.nextDouble() - 0.5) * 0.3;

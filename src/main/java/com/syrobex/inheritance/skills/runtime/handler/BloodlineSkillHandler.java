@@ -131,7 +131,7 @@ public class BloodlineSkillHandler implements SkillUseHandler {
         BloodlineType type = null;
         
         try {
-            CultivationData cdata = (CultivationData) sp.getData(ModAttachments.CULTIVATION.get());
+            CultivationData cdata = sp.getData(ModAttachments.CULTIVATION.get());
             if (cdata != null) {
                 // The stored tier is clamped to 0..9.
                 tier = Math.max(0, Math.min(9, cdata.getBloodlineTier()));
