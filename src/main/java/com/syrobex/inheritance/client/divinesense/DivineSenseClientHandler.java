@@ -172,13 +172,8 @@ public final class DivineSenseClientHandler {
     if (mc == null || mc.level == null || mc.player == null) {
       return;
     }
-    ClientLevel levelTmp = mc.level;
-    LocalPlayer playerTmp = mc.player;
-    if (levelTmp == null || playerTmp == null) {
-      return;
-    }
-    ClientLevel level = levelTmp;
-    LocalPlayer player = playerTmp;
+    ClientLevel level = mc.level;
+    LocalPlayer player = mc.player;
     PoseStack poseStack = event.getPoseStack();
     Vec3 camPos = event.getCamera().getPosition();
 

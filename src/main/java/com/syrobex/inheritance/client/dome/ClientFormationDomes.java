@@ -95,7 +95,7 @@ public final class ClientFormationDomes {
       // The radius is raised to at least 2.
       int r = Math.max(2, d.radius());
 
-      int payload = d.colorRgb();
+      int colorRgb = d.colorRgb();
       float red;
       float green;
       float blue;
@@ -107,10 +107,10 @@ public final class ClientFormationDomes {
         red = ((rgb >> 16) & 0xFF) / 255f;
         green = ((rgb >> 8) & 0xFF) / 255f;
         blue = (rgb & 0xFF) / 255f;
-      } else if (payload != 0) {
-        red = ((payload >> 16) & 0xFF) / 255f;
-        green = ((payload >> 8) & 0xFF) / 255f;
-        blue = (payload & 0xFF) / 255f;
+      } else if (colorRgb != 0) {
+        red = ((colorRgb >> 16) & 0xFF) / 255f;
+        green = ((colorRgb >> 8) & 0xFF) / 255f;
+        blue = (colorRgb & 0xFF) / 255f;
       } else {
         red = 0.93333334f;
         green = 0.7882353f;
@@ -177,20 +177,17 @@ public final class ClientFormationDomes {
       int slices = Math.max(24, Math.min(112, stacks * 2));
 
       // Vertices are passed camera-relative because the pose stack is not translated here.
-      double sx = d.center().getX() + 0.5 - camX;
-      double sy = d.center().getY() + 0.5 - camY;
-      double sz = d.center().getZ() + 0.5 - camZ;
       // Asking for one buffer ends the other's open batch, so each is fetched right before use.
       VertexConsumer triBuf = bufSrc.getBuffer(RenderType.entityTranslucent(WHITE_TEX));
-      drawSolidSphere(e.getPoseStack(), triBuf, sx, sy, sz, r, red, green, blue, baseAlpha, stacks, slices);
+      drawSolidSphere(e.getPoseStack(), triBuf, dx, dy, dz, r, red, green, blue, baseAlpha, stacks, slices);
 
       float ringAlpha = Math.min(0.65f, baseAlpha + 0.15f);
       VertexConsumer lineBuf = bufSrc.getBuffer(RenderType.lines());
       // Three great circles of 64 segments each. The X and Z rings are drawn slightly dimmer than
       // the horizontal one.
-      drawRing(e.getPoseStack(), lineBuf, sx, sy, sz, r, red, green, blue, ringAlpha, 64, Axis.Y);
-      drawRing(e.getPoseStack(), lineBuf, sx, sy, sz, r, red, green, blue, ringAlpha * 0.85f, 64, Axis.X);
-      drawRing(e.getPoseStack(), lineBuf, sx, sy, sz, r, red, green, blue, ringAlpha * 0.85f, 64, Axis.Z);
+      drawRing(e.getPoseStack(), lineBuf, dx, dy, dz, r, red, green, blue, ringAlpha, 64, Axis.Y);
+      drawRing(e.getPoseStack(), lineBuf, dx, dy, dz, r, red, green, blue, ringAlpha * 0.85f, 64, Axis.X);
+      drawRing(e.getPoseStack(), lineBuf, dx, dy, dz, r, red, green, blue, ringAlpha * 0.85f, 64, Axis.Z);
     }
 
     // Whatever batch is still open is flushed here so the domes are drawn within this stage.

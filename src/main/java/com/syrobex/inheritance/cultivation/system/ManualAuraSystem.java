@@ -176,10 +176,9 @@ public final class ManualAuraSystem {
                         // A missing key reads as 0, so the first shortfall always shows the
                         // message. The stored value is game time, and the gap is 80 ticks (4 s).
                         long nextMsgAt = persist.getLong("inheritance_manual_aura_msg_until");
-                        long time = now;
-                        if (time >= nextMsgAt) {
+                        if (now >= nextMsgAt) {
                             sp.displayClientMessage(Component.literal("Manual aura: cosmetic only (no energy)"), true);
-                            persist.putLong("inheritance_manual_aura_msg_until", time + 80L);
+                            persist.putLong("inheritance_manual_aura_msg_until", now + 80L);
                         }
                     } catch (Throwable ignore) {
                     }

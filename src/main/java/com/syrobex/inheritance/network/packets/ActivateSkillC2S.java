@@ -109,8 +109,7 @@ public record ActivateSkillC2S(String skillId) implements CustomPacketPayload {
             String sid = st.id().toString();
             boolean isDivineSense = "inheritance:divine/divine_sense".equals(sid);
             boolean isDivineMiner = "inheritance:golden_immortal/divine_miner".equals(sid);
-            int realmBypass = data != null ? data.getRealm() : 0;
-            boolean bypassManual = realmBypass >= 10 && (isDivineSense || isDivineMiner);
+            boolean bypassManual = data.getRealm() >= 10 && (isDivineSense || isDivineMiner);
             if (!bypassManual) {
                 String activeManualId = data.getActiveManual();
                 if (activeManualId == null || activeManualId.isEmpty()) {

@@ -120,10 +120,9 @@ public final class ElementalNodeSpawner {
         int z = base.getZ() + rng.nextInt(radius * 2 + 1) - radius;
 
         // The heightmap position is already the first free block above the ground.
-        BlockPos ground = level.getHeightmapPos(
+        BlockPos surface = level.getHeightmapPos(
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 new BlockPos(x, level.getMinBuildHeight(), z));
-        BlockPos surface = ground;
         if (!isValidSurface(level, surface)) return;
 
         int minSpacing = Math.max(1, CFG.elementalNodeMinSpacing.get());
