@@ -100,7 +100,7 @@ public final class ClientState {
                 // Checks are tried in order: OP level 2, then the fixed profile name, then the
                 // singleplayer host. Each check has its own try, so one that throws falls through
                 // to the next.
-                if (player.hasPermissions(2)) return true; // vanilla/dedicated server OP check
+                if (player.hasPermissions(com.syrobex.inheritance.util.PermissionUtil.ADMIN_LEVEL)) return true; // vanilla/dedicated server OP check
             } catch (Throwable ignored) { }
 
             try {

@@ -1,5 +1,7 @@
 package com.syrobex.inheritance.cultivation.mob;
 
+import com.syrobex.inheritance.skills.SkillsBootstrap;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +24,7 @@ public final class MobCultivationData {
     /**
      * Clamped to 1..12, e.g. 0 becomes 1 and 15 becomes 12.
      */
-    public void setRealm(int r) { this.realm = Math.max(1, Math.min(12, r)); }
+    public void setRealm(int r) { this.realm = Math.max(1, Math.min(SkillsBootstrap.MAX_REALM, r)); }
 
     public long getQi() { return qi; }
     /**

@@ -7,6 +7,7 @@ import com.syrobex.inheritance.manuals.ManualType;
 import com.syrobex.inheritance.manuals.Manuals;
 import com.syrobex.inheritance.manuals.elemental.ElementalType;
 import com.syrobex.inheritance.registry.ModAttachments;
+import com.syrobex.inheritance.skills.SkillsBootstrap;
 
 import java.util.List;
 import java.util.Locale;
@@ -109,7 +110,7 @@ public final class ManualAuraSystem {
 
             int realm = data.getRealm();
             // The clamp keeps RADII indexing and the cost formulas inside the 1..12 range.
-            realm = Math.max(1, Math.min(12, realm));
+            realm = Math.max(1, Math.min(SkillsBootstrap.MAX_REALM, realm));
 
             // Compute effective radius
             int base = RADII[Math.min(realm, RADII.length - 1)];
@@ -210,7 +211,7 @@ public final class ManualAuraSystem {
                 if (skipNonSurvival && (other.isCreative() || other.isSpectator())) continue;
                 CultivationData od = other.getData(ModAttachments.CULTIVATION.get());
                 if (od == null) continue;
-                int otherRealm = Math.max(1, Math.min(12, od.getRealm()));
+                int otherRealm = Math.max(1, Math.min(SkillsBootstrap.MAX_REALM, od.getRealm()));
                 // Only strictly lower realms are affected. Equal realms never pressure each other.
                 if (otherRealm >= realm) continue;
 
@@ -269,7 +270,7 @@ public final class ManualAuraSystem {
                         CompoundTag pt = le.getPersistentData();
                         if (pt.contains("inheritance_mob_cult", Tag.TAG_COMPOUND)) {
                             MobCultivationData md = MobCultivationData.fromTag(pt.getCompound("inheritance_mob_cult"));
-                            mrealm = Math.max(1, Math.min(12, md.getRealm()));
+                            mrealm = Math.max(1, Math.min(SkillsBootstrap.MAX_REALM, md.getRealm()));
                         }
                     } catch (Throwable ignore) {}
                     // Mobs skipped here receive no damage and no elemental debuff.

@@ -7,6 +7,7 @@ import com.syrobex.inheritance.manuals.elemental.ElementalType;
 import com.syrobex.inheritance.network.packets.DivineSenseUpdateS2C;
 import com.syrobex.inheritance.registry.ModAttachments;
 import com.syrobex.inheritance.skills.SkillType;
+import com.syrobex.inheritance.skills.SkillsBootstrap;
 import com.syrobex.inheritance.skills.runtime.extra.DivineMinerExecutor;
 import com.syrobex.inheritance.skills.runtime.handler.SkillUseHandlers;
 
@@ -91,7 +92,7 @@ public final class SkillRuntime {
     public static float skillScale(ServerPlayer sp) {
         try {
             CultivationData d = sp.getData(ModAttachments.CULTIVATION.get());
-            double s = 1.0 + (Math.max(1, Math.min(12, d.getRealm())) - 1) * 0.15;
+            double s = 1.0 + (Math.max(1, Math.min(SkillsBootstrap.MAX_REALM, d.getRealm())) - 1) * 0.15;
             if (d.isWithinActiveNodeRadius()) s *= Math.max(0.1, d.getActiveNodeSkillMultiplier());
             return (float) (s * d.getPowerLimitFactor());
         } catch (Throwable t) { return 1f; }
